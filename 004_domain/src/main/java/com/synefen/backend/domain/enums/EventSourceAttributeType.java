@@ -1,0 +1,6 @@
+package com.synefen.backend.domain.enums;
+
+public enum EventSourceAttributeType {
+    FILE,
+    TEXT
+}

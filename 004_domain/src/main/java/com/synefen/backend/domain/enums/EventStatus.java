@@ -1,0 +1,9 @@
+package com.synefen.backend.domain.enums;
+
+public enum EventStatus {
+    Initialize,
+    Processed,
+    Done,
+    Error,
+    NeedNotSync
+}

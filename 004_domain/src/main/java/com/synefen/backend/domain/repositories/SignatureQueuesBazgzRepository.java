@@ -1,0 +1,4 @@
+package com.synefen.backend.domain.repositories;
+
+public interface SignatureQueuesBazgzRepository {
+}

@@ -1,0 +1,5 @@
+package com.synefen.backend.domain.syncs.services;
+
+public interface RetryDataService {
+    void retrySync() ;
+}
