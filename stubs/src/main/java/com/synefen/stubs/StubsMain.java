@@ -1,0 +1,5 @@
+package com.synefen.stubs;
+
+public class StubsMain {
+    public static void main(String[] args) {}
+}
