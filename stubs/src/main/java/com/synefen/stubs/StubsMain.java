@@ -1,5 +1,12 @@
 package com.synefen.stubs;
 
+/**
+ * Starts every stand-in of stubs/ on its port (system properties, defaults as in the apps' settings).
+ */
 public class StubsMain {
-    public static void main(String[] args) {}
+
+    public static void main(String[] args) throws Exception {
+        ScreeningServiceStub.start(Integer.getInteger("stub.screening.port", 9101));
+        System.out.println("stand-ins started");
+    }
 }

@@ -11,7 +11,7 @@ import com.synefen.runtime.domain.metas.entities.FormSyncMetaEntity;
 import com.synefen.runtime.domain.snapshoots.JdbcConnectionSnapshot;
 import com.synefen.runtime.domain.syncs.dtos.DataSetDto;
 import com.synefen.saas.core.components.JsonProvider;
-import com.synefen.saas.core.exceptions.SaasBadException;
+import com.synefen.backend.core.exceptions.SaasBadException;
 import com.synefen.saas.core.exceptions.SaasNofoundException;
 import com.zaxxer.hikari.HikariDataSource;
 

@@ -1,0 +1,10 @@
+package com.synefen.backend.domain.enums;
+
+/**
+ * 同步日志状态
+ */
+public enum LogStatus {
+    Initialize,
+    Done,
+    Error
+}
