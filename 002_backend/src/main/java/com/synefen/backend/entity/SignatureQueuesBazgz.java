@@ -1,5 +1,6 @@
 package com.synefen.backend.entity;
 
+import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
@@ -7,32 +8,32 @@ import lombok.Data;
 import java.util.Date;
 
 @Data
-@TableName(schema = "obpm2_security", value = "signature_queues_bazgz")
+@TableName(value = "signature_queues_bazgz")
 public class SignatureQueuesBazgz {
 
     @TableId("ID")
     private Long id;
-    @TableId("created")
+    @TableField("created")
     private Date created;
-    @TableId("lastmodified")
+    @TableField("lastmodified")
     private Date lastmodified;
-    @TableId("data")
+    @TableField("data")
     private String data;
-    @TableId("head_phone")
+    @TableField("head_phone")
     private String head_phone;
-    @TableId("file_url")
+    @TableField("file_url")
     private String file_url;
-    @TableId("stamp_xy")
+    @TableField("stamp_xy")
     private String stamp_xy;
-    @TableId("status")
+    @TableField("status")
     private String status;
-    @TableId("business_type")
+    @TableField("business_type")
     private String business_type;
-    @TableId("business_id")
+    @TableField("business_id")
     private String business_id;
-    @TableId("processed_result")
+    @TableField("processed_result")
     private String processed_result;
-    @TableId("jt_code")
+    @TableField("jt_code")
     private String jt_code;
 
 }

@@ -32,4 +32,30 @@ public class SignatureTask {
 
         log.info("===================================文书签章定时任务结束===================================");
     }
+
+    /**
+     * 保安员资格证签章定时任务
+     */
+    @Scheduled(cron="${myapps.signature.scheduled.bazgztiming}")
+    public void bazgztiming() {
+        log.info("===================================资格证签章定时任务===================================");
+
+        //资格证签章
+        signatureService.bazgzSignature();
+
+        log.info("===================================资格证签章定时任务结束===================================");
+    }
+
+    /**
+     * 京通靓证同步定时任务
+     */
+    @Scheduled(cron="${myapps.signature.scheduled.jttiming}")
+    public void jttiming() {
+        log.info("===================================京通靓证同步定时任务===================================");
+
+        //京通靓证同步
+        signatureService.syncJT();
+
+        log.info("===================================京通靓证同步定时任务结束===================================");
+    }
 }

@@ -145,6 +145,7 @@ public class SignatureToPDFServiceImpl implements SignatureToPDFService {
         if(!SignatureToPDFServiceImpl.doesFileExist(signatureData.getHeadphoto())){
             signatureQueuesRepository.updateSignature(2, new Date(), "PDF生成失败：无头像信息", signatureQueuesDTO.getId());
             log.info(("====> 电子签章定时任务开始.createPDF.accept.单次业务：" + "002" +"：fail：" +"无头像信息"));
+            return;
         }
         try {
             result = convertService.execConvertHtmltopdfForTemp(sharedConvertDto);
@@ -163,7 +164,7 @@ public class SignatureToPDFServiceImpl implements SignatureToPDFService {
         try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
 
             URL url = new URL(urlString);
-            URI uri = new URI(url.getProtocol(), url.getHost(), url.getPath(), url.getQuery(), null);
+            URI uri = new URI(url.getProtocol(), null, url.getHost(), url.getPort(), url.getPath(), url.getQuery(), null);
 
             HttpGet httpGet = new HttpGet(uri);
 
@@ -230,7 +231,7 @@ public class SignatureToPDFServiceImpl implements SignatureToPDFService {
      */
     @Override
     public void changeStatus() {
-        String updateSql = "update obpm2_security.signature_queues set status = '0' where status = '3' and TIMESTAMPDIFF(HOUR, last_processed_time, NOW()) > 3";
+        String updateSql = "update signature_queues set status = '0' where status = '3' and TIMESTAMPDIFF(HOUR, last_processed_time, NOW()) > 3";
         jdbcTemplate.update(updateSql);
     }
 

@@ -1,0 +1,43 @@
+package com.synefen.backend.service;
+
+import com.synefen.backend.core.utils.FtpUtils;
+import com.synefen.stubs.FtpServerStub;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.apache.ftpserver.FtpServer;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * 003_utils 的 FtpUtils 对接 FTP 替身: 上传(建目录)、bcx上传、下载
+ */
+class FtpUtilsJobTest {
+
+    @Test
+    void uploadsIntoNewFoldersAndDownloadsBack(@TempDir Path dir) throws Exception {
+        File home = dir.resolve("ftp").toFile();
+        FtpServer server = FtpServerStub.start(0, home, "saas", "saas");
+        try {
+            int port = FtpServerStub.port(server);
+            FtpUtils.uploadFile("127.0.0.1", "saas", "saas", port, "/utils/in", "a.txt", new ByteArrayInputStream("甲乙".getBytes(StandardCharsets.UTF_8)));
+            boolean bcx = FtpUtils.bcxUploadFile("127.0.0.1", "saas", "saas", port, "/utils/bcx/deep/IN-JTLZ-01-x-1.bcx", new ByteArrayInputStream("{}".getBytes()));
+
+            File local = FtpUtils.downloadFile("127.0.0.1", "saas", "saas", port, "/utils/in", dir.resolve("local").toString() + "/", "a.txt");
+
+            assertEquals("甲乙", new String(Files.readAllBytes(new File(home, "utils/in/a.txt").toPath()), StandardCharsets.UTF_8));
+            assertTrue(bcx);
+            assertEquals("{}", new String(Files.readAllBytes(new File(home, "utils/bcx/deep/IN-JTLZ-01-x-1.bcx").toPath())));
+            assertEquals("甲乙", new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8));
+        } finally {
+            server.stop();
+        }
+    }
+}
