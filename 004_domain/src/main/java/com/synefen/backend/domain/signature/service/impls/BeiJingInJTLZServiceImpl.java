@@ -533,7 +533,7 @@ public class BeiJingInJTLZServiceImpl implements BeiJingInJTLZSignature {
                     } else if ("04".equals(ss[i])) {
                         management.append("武装押运、");
                     } else if ("07".equals(ss[i])) {
-                    } else if ("05".equals(ss[i])) {
+                    } else if ("06".equals(ss[i])) {
                         management.append("安全检查、");
                     } else if ("08".equals(ss[i])) {
                         management.append("安全风险评估、");
