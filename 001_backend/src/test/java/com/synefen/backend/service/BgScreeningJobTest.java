@@ -23,7 +23,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
  * 背筛任务: 经控制器与服务, 对接 MariaDB 与背筛接口替身
  */
 @SpringBootTest(properties = {
-        "spring.datasource.url=jdbc:mysql://127.0.0.1:3306/obpm2_security_t_screening?createDatabaseIfNotExist=true&useUnicode=true&characterEncoding=utf8&serverTimezone=Asia/Shanghai",
+        "spring.datasource.url=jdbc:mysql://127.0.0.1:3306/obpm2_security_t_screening?createDatabaseIfNotExist=true&useUnicode=true&characterEncoding=utf8",
         "myapps.screening.scheduled.induction-count=2",
         "myapps.screening.scheduled.timing-count=1",
         "myapps.screening.scheduled.timing-day=30"})
