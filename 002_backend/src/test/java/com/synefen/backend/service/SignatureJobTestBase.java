@@ -23,7 +23,7 @@ import org.springframework.test.context.DynamicPropertySource;
  * 签章任务测试的公共环境: 文书应用 + 库 obpm2_security_t_signature + 替身(平台文件服务、签章服务、签章设备、FTP), 定时任务关闭
  */
 @SpringBootTest(properties = {
-        "spring.datasource.url=jdbc:mysql://127.0.0.1:3306/obpm2_security_t_signature?createDatabaseIfNotExist=true&useUnicode=true&characterEncoding=utf8&serverTimezone=Asia/Shanghai",
+        "spring.datasource.url=jdbc:mysql://127.0.0.1:3306/obpm2_security_t_signature?createDatabaseIfNotExist=true&useUnicode=true&characterEncoding=utf8",
         "myapps.signature.scheduled.documenttiming=-",
         "myapps.signature.scheduled.bazgztiming=-",
         "myapps.signature.scheduled.jttiming=-"})
