@@ -26,7 +26,9 @@ import java.util.Calendar;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -77,6 +79,7 @@ public abstract class DataSyncQueueServiceBase implements DataSyncQueueService {
                     int pageIndex = 0;
                     boolean hasRecords = false;
                     Pageable pageable ;
+                    Set<String> dispatchedIds = new HashSet<>(); //本轮已执行过的队列(如被限流而状态未变), 不再重复执行
                     do {
                         try {
                             pageable = Pageable.ofSize(15);//每次获得顶部元素
@@ -106,7 +109,8 @@ public abstract class DataSyncQueueServiceBase implements DataSyncQueueService {
                             tracking.append(String.format("总共获得queues表(%s条)数据;", dataSyncQueueEntityPage == null ? "0" : dataSyncQueueEntityPage.getTotalElements()));
 
 
-                            if (dataSyncQueueEntityPage != null && dataSyncQueueEntityPage.getContent().size() > 0) {
+                            if (dataSyncQueueEntityPage != null && dataSyncQueueEntityPage.getContent().size() > 0
+                                    && dispatchedIds.addAll(dataSyncQueueEntityPage.getContent().stream().map(DataSyncQueueEntity::getId).collect(Collectors.toList()))) {
                                 hasRecords = true;
                                 tracking.append(String.format("开始执行数据同步项=%s;", dataSyncQueueEntityPage.getContent().stream().map(ix -> ix.getName()).collect(Collectors.joining(";"))));
 
