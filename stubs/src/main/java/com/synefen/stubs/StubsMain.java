@@ -7,6 +7,7 @@ public class StubsMain {
 
     public static void main(String[] args) throws Exception {
         ScreeningServiceStub.start(Integer.getInteger("stub.screening.port", 9101));
+        AuthServiceStub.start(Integer.getInteger("stub.auth.port", 9102));
         System.out.println("stand-ins started");
     }
 }
