@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -34,12 +33,7 @@ public class AuthServiceStub {
             try (InputStream in = exchange.getRequestBody()) {
                 answer = decide(registry, new String(in.readAllBytes(), StandardCharsets.UTF_8));
             }
-            byte[] body = answer.toJSONString().getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json;charset=utf-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            DataSyncTargetStub.answer(exchange, 200, answer);
         });
         server.start();
         return server;

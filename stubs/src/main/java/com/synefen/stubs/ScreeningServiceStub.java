@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
@@ -36,12 +35,7 @@ public class ScreeningServiceStub {
             }
             JSONObject answer = new JSONObject().fluentPut("code", 200)
                     .fluentPut("data", new JSONObject().fluentPut("idnum", idnum).fluentPut("censorResult", censorResult));
-            byte[] body = answer.toJSONString().getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json;charset=utf-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            DataSyncTargetStub.answer(exchange, 200, answer);
         });
         server.start();
         return server;

@@ -5,7 +5,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -49,12 +48,7 @@ public class SignatureServiceStub {
             } catch (Exception e) {
                 fail(result, "签章异常：" + e.getMessage());
             }
-            byte[] body = result.toJSONString().getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json;charset=utf-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            DataSyncTargetStub.answer(exchange, 200, result);
         });
         server.start();
         return server;

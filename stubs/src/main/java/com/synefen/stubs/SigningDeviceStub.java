@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -54,12 +53,7 @@ public class SigningDeviceStub {
                 answer.put("code", 0);
                 answer.put("msg", String.valueOf(e.getMessage()));
             }
-            byte[] body = answer.toJSONString().getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json;charset=utf-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream o = exchange.getResponseBody()) {
-                o.write(body);
-            }
+            DataSyncTargetStub.answer(exchange, 200, answer);
         });
         server.start();
         return server;
