@@ -66,8 +66,11 @@ public class SynefenFtpClient {
 
     public void disconnect() throws IOException {
         if (client.isConnected()) {
-            client.logout();
-            client.disconnect();
+            try {
+                client.logout();
+            } finally {
+                client.disconnect();
+            }
         }
     }
 

@@ -2,6 +2,7 @@ package com.synefen.backend.domain.utils.ftp;
 
 import cn.hutool.core.codec.Base64;
 
+import com.synefen.backend.core.utils.SynefenFtpClient;
 import com.synefen.backend.domain.configs.FileModeConfig;
 
 import java.io.ByteArrayInputStream;
@@ -16,10 +17,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
-import org.apache.commons.net.ftp.FTPReply;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -31,24 +30,17 @@ public class FtpConnection {
 
     private final static Logger logger = LoggerFactory.getLogger(FtpConnection.class);
 
-    private final FTPClient client = new FTPClient();
+    private final SynefenFtpClient ftp = new SynefenFtpClient();
+    private final FTPClient client = ftp.getClient();
 
     private void connect() throws IOException {
         if (client.isConnected()) {
             return;
         }
-        client.setControlEncoding("UTF-8");
         client.setDefaultTimeout(FileModeConfig.defaultTimeoutSecond * 1000);
         client.setConnectTimeout(FileModeConfig.connectTimeoutSecond * 1000);
         client.setDataTimeout(FileModeConfig.dataTimeoutSecond * 1000);
-        client.connect(FileModeConfig.getHost(), FileModeConfig.getPort());
-        if (!FTPReply.isPositiveCompletion(client.getReplyCode())
-                || !client.login(FileModeConfig.getUserName(), FileModeConfig.getPassword())) {
-            client.disconnect();
-            throw new IOException("FTP登录失败: " + FileModeConfig.getHost() + ":" + FileModeConfig.getPort());
-        }
-        client.setFileType(FTP.BINARY_FILE_TYPE);
-        client.enterLocalPassiveMode();
+        ftp.connect(FileModeConfig.getHost(), FileModeConfig.getUserName(), FileModeConfig.getPassword(), FileModeConfig.getPort());
     }
 
     /**
@@ -59,15 +51,10 @@ public class FtpConnection {
         if (path == null) {
             return;
         }
-        for (String part : path.split("/")) {
-            if (part.isEmpty()) {
-                continue;
-            }
-            if (!client.changeWorkingDirectory(part)) {
-                if (!create || !client.makeDirectory(part) || !client.changeWorkingDirectory(part)) {
-                    throw new IOException("FTP目录不可用：" + path);
-                }
-            }
+        String absolute = path.startsWith("/") ? path : "/" + path;
+        if (!client.changeWorkingDirectory(absolute)
+                && (!create || !ftp.createDirectory(absolute) || !client.changeWorkingDirectory(absolute))) {
+            throw new IOException("FTP目录不可用：" + path);
         }
     }
 
@@ -166,17 +153,10 @@ public class FtpConnection {
     }
 
     public void disconnect() {
-        if (client.isConnected()) {
-            try {
-                client.logout();
-            } catch (IOException e) {
-                logger.warn("FTP登出异常：{}", e.getMessage());
-            }
-            try {
-                client.disconnect();
-            } catch (IOException e) {
-                logger.warn("FTP断开异常：{}", e.getMessage());
-            }
+        try {
+            ftp.disconnect();
+        } catch (IOException e) {
+            logger.warn("FTP断开异常：{}", e.getMessage());
         }
     }
 }
