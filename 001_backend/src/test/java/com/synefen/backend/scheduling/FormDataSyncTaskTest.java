@@ -146,6 +146,10 @@ class FormDataSyncTaskTest {
             jdbcTemplate.execute("DROP TABLE IF EXISTS " + table);
             jdbcTemplate.execute("CREATE TABLE " + table + " (ID varchar(64), DOMAINID varchar(64), LASTMODIFIED datetime, ITEM_NAME varchar(64))");
         }
+        // 同一数据源上另一张字段不同的表
+        jdbcTemplate.execute("DROP TABLE IF EXISTS tlk_sync_company");
+        jdbcTemplate.execute("CREATE TABLE tlk_sync_company (ID varchar(64), DOMAINID varchar(64), LASTMODIFIED datetime, ITEM_COMNAME varchar(64), ITEM_LICENCE varchar(64))");
+        jdbcTemplate.update("INSERT INTO tlk_sync_company VALUES ('c1','dA',NOW(),'某保安公司','京公保服001')");
         jdbcTemplate.update("INSERT INTO tlk_sync_guard VALUES ('g0','dA',NOW() - INTERVAL 2 DAY,'旧'),('g1','dA',NOW(),'甲'),('g2','dA',NOW(),'乙'),('g3','dB',NOW(),'丙')");
         jdbcTemplate.update("INSERT INTO tlk_sync_idle VALUES ('i1','dA',NOW() - INTERVAL 2 DAY,'旧')");
         for (String table : List.of("meta_form_syncs", "meta_forms", "meta_datasources", "meta_form_sync_targets")) {
@@ -154,23 +158,29 @@ class FormDataSyncTaskTest {
         String url = jdbcTemplate.getDataSource().getConnection().getMetaData().getURL();
         jdbcTemplate.update("INSERT INTO meta_datasources VALUES ('ds-1', ?)", JSON.toJSONString(Map.of(
                 "url", url, "username", "root", "password", "", "driverClass", "com.mysql.cj.jdbc.Driver")));
-        jdbcTemplate.update("INSERT INTO meta_forms VALUES ('fm-1','form-1','tlk_sync_guard','ds-1'),('fm-2','form-2','tlk_sync_idle','ds-1')");
+        jdbcTemplate.update("INSERT INTO meta_forms VALUES ('fm-1','form-1','tlk_sync_guard','ds-1'),('fm-2','form-2','tlk_sync_idle','ds-1'),('fm-3','form-3','tlk_sync_company','ds-1')");
         jdbcTemplate.update("INSERT INTO meta_form_sync_targets VALUES ('tg-1', ?)", "{\"targetType\":\"SyncViaFTP\",\"url\":\"" + ferry + "\"}");
         jdbcTemplate.update("INSERT INTO meta_form_syncs (id, form_meta_id, target_id, config, online, last_synced_time) VALUES "
                 + "('fs-1','fm-1','tg-1','{\"mapKey\":\"guard\"}','TRUE',NOW() - INTERVAL 1 DAY),"
-                + "('fs-2','fm-2','tg-1','{\"mapKey\":\"idle\"}','TRUE',NOW() - INTERVAL 1 DAY)");
+                + "('fs-2','fm-2','tg-1','{\"mapKey\":\"idle\"}','TRUE',NOW() - INTERVAL 1 DAY),"
+                + "('fs-3','fm-3','tg-1','{\"mapKey\":\"company\"}','TRUE',NOW() - INTERVAL 1 DAY)");
         Date before = formSyncMetaRepository.findById("fs-1").get().getLastSyncedTime();
 
         task.export();
 
-        List<Map<String, Object>> queues = jdbcTemplate.queryForList("SELECT * FROM sync_data_queues");
-        assertEquals(1, queues.size(), "只有 fs-1 的租户 dA(归属 R1) 成为队列; dB 无监管归属, fs-2 无新数据");
+        List<Map<String, Object>> queues = jdbcTemplate.queryForList("SELECT * FROM sync_data_queues ORDER BY form_sync_id");
+        assertEquals(2, queues.size(), "fs-1 与 fs-3 的租户 dA(归属 R1) 成为队列; dB 无监管归属, fs-2 无新数据");
         Map<String, Object> queue = queues.get(0);
         assertEquals("fs-1", queue.get("form_sync_id"));
         assertEquals(2, queue.get("size"));
         String file = new String(storageProvider.read(JSON.parseObject((String) queue.get("data")).getString("path")));
-        assertTrue(file.contains("\"g1\"") && file.contains("\"g2\"") && file.contains("\"R1\""));
-        assertFalse(file.contains("\"g3\"") || file.contains("\"g0\""));
+        assertTrue(file.contains("\"g1\"") && file.contains("\"g2\"") && file.contains("\"R1\"") && file.contains("\"甲\""));
+        assertFalse(file.contains("\"g3\"") || file.contains("\"g0\"") || file.contains("ITEM_COMNAME"));
+        // fs-3 按自己的字段导出
+        String company = new String(storageProvider.read(JSON.parseObject((String) queues.get(1).get("data")).getString("path")));
+        assertEquals("fs-3", queues.get(1).get("form_sync_id"));
+        assertTrue(company.contains("\"某保安公司\"") && company.contains("\"京公保服001\""), company);
+        assertFalse(company.contains("ITEM_NAME"), company);
         // 导出时发布的队列事件立即经摆渡推送
         assertEquals("DoneViaFTP", queue.get("status"));
         assertTrue(formSyncMetaRepository.findById("fs-1").get().getLastSyncedTime().after(before));

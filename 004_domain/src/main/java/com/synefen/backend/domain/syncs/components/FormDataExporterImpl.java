@@ -155,7 +155,7 @@ public class FormDataExporterImpl implements IFormDataExporter {
                     ResultSetMetaData metaData = resultSet.getMetaData();
 
                     //优化字段缓存
-                    Collection<DataSetDto.Column> columns = getTableMetaColumns(connection.getMetaData().getURL(), metaData);
+                    Collection<DataSetDto.Column> columns = getTableMetaColumns(connection.getMetaData().getURL(), formSyncMetaEntity.getFormMeta().getTableName(), metaData);
 
                     int totalCount = 0;
                     Collection<DataSetDto.Row> rows = new ArrayList<>();
@@ -309,9 +309,7 @@ public class FormDataExporterImpl implements IFormDataExporter {
 
     private static Map<String, Collection<DataSetDto.Column>> cache_MetaTableColumns = new ConcurrentHashMap<>();
 
-    private Collection<DataSetDto.Column> getTableMetaColumns(String connectionJdbcUrl, ResultSetMetaData metaData) throws SQLException {
-        String tableName = metaData.getTableName(1);
-
+    private Collection<DataSetDto.Column> getTableMetaColumns(String connectionJdbcUrl, String tableName, ResultSetMetaData metaData) throws SQLException {
         String tableColumnCacheKey = String.format("url=%s;table=%s", connectionJdbcUrl, tableName);
         Collection<DataSetDto.Column> columns = cache_MetaTableColumns.get(tableColumnCacheKey);
         if (columns == null) {
