@@ -33,7 +33,7 @@ class JtSyncJobTest extends SignatureJobTestBase {
             jdbcTemplate.update("DELETE FROM " + table);
         }
         FileSystemUtils.deleteRecursively(FERRY.toFile());
-        jt = JtPlatformStub.start(FERRY.resolve("inside").toFile(), FERRY.resolve("outside").toFile(), 200);
+        jt = JtPlatformStub.start(FERRY.resolve("inside").toFile(), FERRY.resolve("outside").toFile(), 4000);
     }
 
     @AfterEach
@@ -54,6 +54,17 @@ class JtSyncJobTest extends SignatureJobTestBase {
         jdbcTemplate.update("INSERT INTO tlk_certificate (ID, ITEM_SIGNATURED_PROCESSED_STATUS, ITEM_ATTACHMENT) VALUES (?, '2', ?)", "cert-" + id, attachment);
     }
 
+    /** 如定时任务: 一轮写出请求, 等替身取走各请求(此时应答已写出, 最多30秒), 下一轮解析应答 */
+    void syncTwice(String... requests) throws Exception {
+        signatureService.syncJT();
+        for (String request : requests) {
+            for (int i = 0; i < 300 && jt.taken().stream().noneMatch(n -> n.startsWith(request)); i++) {
+                Thread.sleep(100);
+            }
+        }
+        signatureService.syncJT();
+    }
+
     Map<String, Object> queue(String id) {
         return jdbcTemplate.queryForMap("SELECT * FROM signature_queues WHERE id = ?", id);
     }
@@ -72,12 +83,9 @@ class JtSyncJobTest extends SignatureJobTestBase {
                     + "VALUES (NOW(), DATE_SUB(NOW(), INTERVAL 10 MINUTE), ?, 1, ?, 'lic-1')", doc[1], doc[0]);
         }
 
-        signatureService.syncJT();
+        // 清单文件在最后写出
+        syncTwice("IN-JTLZ-01-", "IN-JTLZ-15-", "INJTLZ-", "INJTLZDOCUMENT-");
 
-        // 清单文件在最后写出, 等替身取走
-        for (int i = 0; i < 20 && jt.taken().stream().noneMatch(n -> n.startsWith("INJTLZDOCUMENT-")); i++) {
-            Thread.sleep(100);
-        }
         List<String> taken = jt.taken();
         assertTrue(taken.stream().anyMatch(n -> n.startsWith("IN-JTLZ-01-10001460100002888X110000-801N")), taken::toString);
         assertTrue(taken.stream().anyMatch(n -> n.startsWith("IN-JTLZ-15-10001440100002888X110000-")), taken::toString);
@@ -93,7 +101,7 @@ class JtSyncJobTest extends SignatureJobTestBase {
     void aRefusedRequestLeavesTheJtCodeEmpty() throws Exception {
         signedCertificate("802", null, null);
 
-        signatureService.syncJT();
+        syncTwice("IN-JTLZ-01-");
 
         assertEquals("", queue("802").get("jt_code"));
         assertEquals("靓证失败:证照数据缺少ZZHM", queue("802").get("last_processed_result"));
@@ -103,7 +111,7 @@ class JtSyncJobTest extends SignatureJobTestBase {
     void aRevokedLicenceClearsItsJtCode() throws Exception {
         signedCertificate("803", "京保803", "废止");
 
-        signatureService.syncJT();
+        syncTwice("IN-JTLZFZ-01-");
 
         assertTrue(jt.taken().contains("IN-JTLZFZ-01-10001460100002888X110000-803.bcx"), jt.taken()::toString);
         assertEquals("", queue("803").get("jt_code"));
