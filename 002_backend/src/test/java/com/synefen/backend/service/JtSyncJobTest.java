@@ -33,7 +33,7 @@ class JtSyncJobTest extends SignatureJobTestBase {
             jdbcTemplate.update("DELETE FROM " + table);
         }
         FileSystemUtils.deleteRecursively(FERRY.toFile());
-        jt = JtPlatformStub.start(FERRY.resolve("inside").toFile(), FERRY.resolve("outside").toFile(), 4000);
+        jt = JtPlatformStub.start(FERRY.resolve("inside").toFile(), FERRY.resolve("outside").toFile(), 200);
     }
 
     @AfterEach
@@ -83,7 +83,7 @@ class JtSyncJobTest extends SignatureJobTestBase {
                     + "VALUES (NOW(), DATE_SUB(NOW(), INTERVAL 10 MINUTE), ?, 1, ?, 'lic-1')", doc[1], doc[0]);
         }
 
-        // 清单文件在最后写出
+        // 清单文件在最后写出, 一并等替身取走
         syncTwice("IN-JTLZ-01-", "IN-JTLZ-15-", "INJTLZ-", "INJTLZDOCUMENT-");
 
         List<String> taken = jt.taken();
