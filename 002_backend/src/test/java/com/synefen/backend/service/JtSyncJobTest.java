@@ -33,12 +33,13 @@ class JtSyncJobTest extends SignatureJobTestBase {
             jdbcTemplate.update("DELETE FROM " + table);
         }
         FileSystemUtils.deleteRecursively(FERRY.toFile());
-        jt = JtPlatformStub.start(FERRY.resolve("inside").toFile(), FERRY.resolve("outside").toFile(), 200);
     }
 
     @AfterEach
     void stop() {
-        jt.close();
+        if (jt != null) {
+            jt.close();
+        }
     }
 
     /** 已签章(10分钟前)的资格证队列, 附件PDF在存储目录 */
@@ -54,15 +55,27 @@ class JtSyncJobTest extends SignatureJobTestBase {
         jdbcTemplate.update("INSERT INTO tlk_certificate (ID, ITEM_SIGNATURED_PROCESSED_STATUS, ITEM_ATTACHMENT) VALUES (?, '2', ?)", "cert-" + id, attachment);
     }
 
-    /** 如定时任务: 一轮写出请求, 等替身取走各请求(此时应答已写出, 最多30秒), 下一轮解析应答 */
+    void startJt() {
+        jt = JtPlatformStub.start(FERRY.resolve("inside").toFile(), FERRY.resolve("outside").toFile(), 200);
+    }
+
+    /** 如定时任务(每10分钟一轮): 一轮写出请求, 其后京通平台替身(未先行启动时此时启动)取走各请求并应答(最多等30秒), 下一轮先解析应答, 再等替身取走该轮写出的请求 */
     void syncTwice(String... requests) throws Exception {
         signatureService.syncJT();
+        if (jt == null) {
+            startJt();
+        }
         for (String request : requests) {
             for (int i = 0; i < 300 && jt.taken().stream().noneMatch(n -> n.startsWith(request)); i++) {
                 Thread.sleep(100);
             }
         }
+        jdbcTemplate.update("UPDATE signature_queues SET last_processed_time = DATE_SUB(NOW(), INTERVAL 10 MINUTE)");
+        jdbcTemplate.update("UPDATE signature_queues_document SET lastmodified = DATE_SUB(NOW(), INTERVAL 10 MINUTE)");
         signatureService.syncJT();
+        for (int i = 0; i < 300 && FERRY.resolve("inside").toFile().list((d, n) -> n.startsWith("IN")).length > 0; i++) {
+            Thread.sleep(100);
+        }
     }
 
     Map<String, Object> queue(String id) {
@@ -83,7 +96,8 @@ class JtSyncJobTest extends SignatureJobTestBase {
                     + "VALUES (NOW(), DATE_SUB(NOW(), INTERVAL 10 MINUTE), ?, 1, ?, 'lic-1')", doc[1], doc[0]);
         }
 
-        // 清单文件在最后写出, 一并等替身取走
+        // 许可证请求写出后等摆渡取走(最多30秒)才写清单: 替身先行启动; 清单文件在最后写出, 一并等替身取走
+        startJt();
         syncTwice("IN-JTLZ-01-", "IN-JTLZ-15-", "INJTLZ-", "INJTLZDOCUMENT-");
 
         List<String> taken = jt.taken();
@@ -103,6 +117,8 @@ class JtSyncJobTest extends SignatureJobTestBase {
 
         syncTwice("IN-JTLZ-01-");
 
+        // 第二轮先读到应答, 不再重复请求
+        assertEquals(1, jt.taken().stream().filter(n -> n.startsWith("IN-JTLZ-01-")).count(), jt.taken()::toString);
         assertEquals("", queue("802").get("jt_code"));
         assertEquals("靓证失败:证照数据缺少ZZHM", queue("802").get("last_processed_result"));
     }
@@ -123,7 +139,6 @@ class JtSyncJobTest extends SignatureJobTestBase {
         signedCertificate("804", "京保804", null);
         jdbcTemplate.update("INSERT INTO signature_queues_document (created, lastmodified, status, business_type, business_id) VALUES (NOW(), NOW(), 1, '15', 'lic-2')");
         long docId = jdbcTemplate.queryForObject("SELECT MAX(id) FROM signature_queues_document", Long.class);
-        jt.close();
         Files.createDirectories(FERRY.resolve("outside"));
         String ok = "{\"ack_code\":\"SUCCESS\",\"data\":{\"auth_code\":\"AUTH-%s\"}}";
         Files.write(FERRY.resolve("outside/OUT-JTLZ-01-10001460100002888X110000-804N99.bcx"), String.format(ok, "804").getBytes());

@@ -137,7 +137,7 @@ public class SignatureServiceImpl implements SignatureService {
     }
 
     /**
-     * 京通靓证: 生成请求文件(资格证、许可证正副本、废止), 解析结果
+     * 京通靓证: 先解析上一轮请求的结果, 再生成请求文件(资格证、许可证正副本、废止)
      */
     @Override
     public void syncJT() {
@@ -145,10 +145,10 @@ public class SignatureServiceImpl implements SignatureService {
             log.info("====> 京通靓证未启用");
             return;
         }
+        beiJingInJTLZSignature.useJTLZ();
+        beiJingInJTLZSignature.useJTLZFZ();
         beiJingInJTLZSignature.initJTLZ();
         beiJingInJTLZSignature.initJTLZDocument();
         beiJingInJTLZSignature.initJTLZFZ();
-        beiJingInJTLZSignature.useJTLZ();
-        beiJingInJTLZSignature.useJTLZFZ();
     }
 }
