@@ -18,6 +18,7 @@ import com.synefen.runtime.domain.syncs.entities.DataSyncQueueEntity;
 import com.synefen.runtime.domain.syncs.enums.SyncProcessStatus;
 import com.synefen.stubs.DataSyncTargetStub;
 import com.synefen.stubs.FerryServiceStub;
+import org.apache.http.client.utils.DateUtils;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -29,11 +30,12 @@ import org.springframework.test.context.DynamicPropertySource;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -208,7 +210,7 @@ class FormDataSyncTaskTest {
         DataSyncQueueEntity limited = queue(SyncTargetType.SyncViaFTP, ferry, "R-LIMIT", "f2", SyncProcessStatus.SyncViaFTP);
         DataSyncQueueEntity refused = queue(SyncTargetType.SyncViaFTP, ferry, "", "f5", SyncProcessStatus.SyncViaFTP);
         DataSyncQueueEntity cached = queue(SyncTargetType.SyncViaFTP, ferry, "R1", "f4", SyncProcessStatus.SyncViaFTP);
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        String today = DateUtils.formatDate(new Date(), "yyyy-MM-dd");
         cleanQueuesCacheService.getQueuesIds().put(today, new HashMap<>(Map.of(cached.getId(), "FERRY-EARLIER")));
 
         task.dispatchFerry();
@@ -247,11 +249,18 @@ class FormDataSyncTaskTest {
 
     @Test
     void cleaningDropsTheQueueIdsOfEarlierDays() {
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        String today = DateUtils.formatDate(new Date(), "yyyy-MM-dd");
         cleanQueuesCacheService.getQueuesIds().put("2000-01-01", new HashMap<>(Map.of("q-old", "m-old")));
         cleanQueuesCacheService.getQueuesIds().put(today, new HashMap<>(Map.of("q-new", "m-new")));
 
-        task.cleanQueuesCache();
+        // 摆渡分发按GMT日期记录; 本机日期与之不同时(如东八区凌晨)也只清除更早的日期
+        TimeZone local = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY) < 12 ? "GMT-12:00" : "GMT+14:00"));
+        try {
+            task.cleanQueuesCache();
+        } finally {
+            TimeZone.setDefault(local);
+        }
 
         assertEquals(List.of(today), List.copyOf(cleanQueuesCacheService.getQueuesIds().keySet()));
     }

@@ -2,11 +2,11 @@ package com.synefen.backend.domain.syncs.services.impls;
 
 import com.synefen.backend.domain.syncs.services.CleanQueuesCacheService;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.apache.http.client.utils.DateUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Service;
@@ -22,7 +22,7 @@ public class CleanQueuesCacheServiceImpl implements CleanQueuesCacheService {
 
     @Override
     public void cleanQueuesCache() {
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        String today = DateUtils.formatDate(new Date(), "yyyy-MM-dd"); //与摆渡分发记录时同一日期键(GMT)
         queuesIds.keySet().removeIf(date -> {
             if (!today.equals(date)) {
                 logger.info("清除{}的队列ID缓存", date);
