@@ -28,7 +28,7 @@ class FtpUtilsJobTest {
         try {
             int port = FtpServerStub.port(server);
             FtpUtils.uploadFile("127.0.0.1", "saas", "saas", port, "/utils/in", "a.txt", new ByteArrayInputStream("甲乙".getBytes(StandardCharsets.UTF_8)));
-            boolean bcx = FtpUtils.bcxUploadFile("127.0.0.1", "saas", "saas", port, "/utils/bcx/deep/IN-JTLZ-01-x-1.bcx", new ByteArrayInputStream("{}".getBytes()));
+            boolean bcx = FtpUtils.bcxUploadFile("127.0.0.1", "saas", "saas", port, "utils/bcx/deep/IN-JTLZ-01-x-1.bcx", new ByteArrayInputStream("{}".getBytes()));
 
             File local = FtpUtils.downloadFile("127.0.0.1", "saas", "saas", port, "/utils/in", dir.resolve("local").toString() + "/", "a.txt");
 

@@ -46,7 +46,7 @@ public class SynefenFtpClient {
                 continue;
             }
             dir.append(part).append('/');
-            if (!client.changeWorkingDirectory(dir.toString()) && !client.makeDirectory(dir.toString())) {
+            if (!isARemoteDirectory(dir.toString()) && !client.makeDirectory(dir.toString())) {
                 logger.error("FTP目录创建失败：[{}]", dir);
                 client.changeWorkingDirectory(current);
                 return false;
