@@ -154,7 +154,7 @@ class FormDataSyncTaskTest {
         jdbcTemplate.update("INSERT INTO tlk_sync_company VALUES ('c1','dA',NOW(),'某保安公司','京公保服001')");
         jdbcTemplate.update("INSERT INTO tlk_sync_guard VALUES ('g0','dA',NOW() - INTERVAL 2 DAY,'旧'),('g1','dA',NOW(),'甲'),('g2','dA',NOW(),'乙'),('g3','dB',NOW(),'丙')");
         jdbcTemplate.update("INSERT INTO tlk_sync_idle VALUES ('i1','dA',NOW() - INTERVAL 2 DAY,'旧')");
-        for (String table : List.of("meta_form_syncs", "meta_forms", "meta_datasources", "meta_form_sync_targets")) {
+        for (String table : List.of("meta_form_syncs", "meta_forms", "meta_datasources", "meta_form_sync_targets", "event_sources")) {
             jdbcTemplate.update("DELETE FROM " + table);
         }
         String url = jdbcTemplate.getDataSource().getConnection().getMetaData().getURL();
@@ -162,16 +162,19 @@ class FormDataSyncTaskTest {
                 "url", url, "username", "root", "password", "", "driverClass", "com.mysql.cj.jdbc.Driver")));
         jdbcTemplate.update("INSERT INTO meta_forms VALUES ('fm-1','form-1','tlk_sync_guard','ds-1'),('fm-2','form-2','tlk_sync_idle','ds-1'),('fm-3','form-3','tlk_sync_company','ds-1')");
         jdbcTemplate.update("INSERT INTO meta_form_sync_targets VALUES ('tg-1', ?)", "{\"targetType\":\"SyncViaFTP\",\"url\":\"" + ferry + "\"}");
+        jdbcTemplate.update("INSERT INTO meta_form_sync_targets VALUES ('tg-2', ?)", "{\"targetType\":\"Direct2V5\",\"url\":\"" + target + "\"}");
+        // 同步周期内各表单删除了一条记录
+        jdbcTemplate.update("INSERT INTO event_sources VALUES ('ev-g','Deleted','form-1','g-9',NOW() - INTERVAL 1 HOUR),('ev-c','Deleted','form-3','c-9',NOW() - INTERVAL 1 HOUR)");
         jdbcTemplate.update("INSERT INTO meta_form_syncs (id, form_meta_id, target_id, config, online, last_synced_time) VALUES "
                 + "('fs-1','fm-1','tg-1','{\"mapKey\":\"guard\"}','TRUE',NOW() - INTERVAL 1 DAY),"
                 + "('fs-2','fm-2','tg-1','{\"mapKey\":\"idle\"}','TRUE',NOW() - INTERVAL 1 DAY),"
-                + "('fs-3','fm-3','tg-1','{\"mapKey\":\"company\"}','TRUE',NOW() - INTERVAL 1 DAY)");
+                + "('fs-3','fm-3','tg-2','{\"mapKey\":\"company\"}','TRUE',NOW() - INTERVAL 1 DAY)");
         Date before = formSyncMetaRepository.findById("fs-1").get().getLastSyncedTime();
 
         task.export();
 
         List<Map<String, Object>> queues = jdbcTemplate.queryForList("SELECT * FROM sync_data_queues ORDER BY form_sync_id");
-        assertEquals(2, queues.size(), "fs-1 与 fs-3 的租户 dA(归属 R1) 成为队列; dB 无监管归属, fs-2 无新数据");
+        assertEquals(2, queues.size(), "fs-1 的租户 dA(归属 R1) 与直接推送的 fs-3 成为队列; dB 无监管归属, fs-2 无新数据");
         Map<String, Object> queue = queues.get(0);
         assertEquals("fs-1", queue.get("form_sync_id"));
         assertEquals(2, queue.get("size"));
@@ -185,6 +188,10 @@ class FormDataSyncTaskTest {
         assertFalse(company.contains("ITEM_NAME"), company);
         // 导出时发布的队列事件立即经摆渡推送
         assertEquals("DoneViaFTP", queue.get("status"));
+        assertEquals("Done", queues.get(1).get("status"));
+        // 删除的记录ID随数据一起送达目标
+        assertTrue(stored("ferry").get(0).contains("\\\"deletedIds\\\":[\\\"g-9\\\"]"), stored("ferry").get(0));
+        assertTrue(stored("target").get(0).contains("\"deletedIds\":[\"c-9\"]"), stored("target").get(0));
         assertTrue(formSyncMetaRepository.findById("fs-1").get().getLastSyncedTime().after(before));
     }
 

@@ -347,6 +347,7 @@ public class FormTableSyncServiceImpl implements FormTableSyncService {
                     dataSetDto.getColumns(),
                     dataSetDto.getRows());
             dsDto.setSql(dataSetDto.getSql());
+            dsDto.setDeletedIds(dataSetDto.getDeletedIds());
 
             return Collections.singleton(SyncDataSetDTO.create(targetConfigSnapshot.getTargetType(), dsDto, null));
         }
@@ -379,6 +380,8 @@ public class FormTableSyncServiceImpl implements FormTableSyncService {
                             dataSetDto.getColumns(), rows);
                     selectedDataSetDto.markInfo(dataSetDto.getSql(), dataSetDto.getFetchedModifiedTime(),
                             dataSetDto.getExportedTime());
+                    //每个数据集各自一份删除ID(2.7 合并时会向其中添加)
+                    selectedDataSetDto.setDeletedIds(dataSetDto.getDeletedIds() == null ? null : new ArrayList<>(dataSetDto.getDeletedIds()));
 
                     return SyncDataSetDTO.create(targetConfigSnapshot.getTargetType(), selectedDataSetDto, supervise);
                 })
@@ -390,6 +393,7 @@ public class FormTableSyncServiceImpl implements FormTableSyncService {
                     dataSetDto.getTotalCount(),
                     dataSetDto.getColumns(),
                     dataSetDto.getRows());
+            dsDto.setDeletedIds(dataSetDto.getDeletedIds());
             return Collections.singleton(SyncDataSetDTO.create(targetConfigSnapshot.getTargetType(), dsDto, null));
         }
         //2.2.5 如果存在多个dto信息,则需要合并多个企业集合数据(所有rows合并到一起即可)
