@@ -108,7 +108,7 @@ class FormDataSyncTaskTest {
                 List.of(DataSetDto.Row.create(recordId, List.of(DataSetDto.FieldValue.create("", "dA", recordId, "ID", recordId)))));
         String path = "/uploads/sync/test/" + recordId + ".txt";
         String realPath = storageProvider.save(path, JSON.toJSONString(SyncDataSetDTO.create(type, ds,
-                type == SyncTargetType.SyncViaFTP ? DomainSuperviseDTO.create("dA", supervise) : null)).getBytes());
+                type == SyncTargetType.SyncViaFTP && regionId != null ? DomainSuperviseDTO.create("dA", supervise) : null)).getBytes());
         FormSyncTargetConfigSnapshot targetConfig = new FormSyncTargetConfigSnapshot();
         targetConfig.setTargetType(type);
         targetConfig.setUrl(url);
@@ -181,6 +181,7 @@ class FormDataSyncTaskTest {
         String file = new String(storageProvider.read(JSON.parseObject((String) queue.get("data")).getString("path")));
         assertTrue(file.contains("\"g1\"") && file.contains("\"g2\"") && file.contains("\"R1\"") && file.contains("\"甲\""));
         assertFalse(file.contains("\"g3\"") || file.contains("\"g0\"") || file.contains("ITEM_COMNAME"));
+        assertTrue(file.contains("\"deletedIds\":[\"g-9\"]") && file.contains("\"totalCount\":2"), file);
         // fs-3 按自己的字段导出
         String company = new String(storageProvider.read(JSON.parseObject((String) queues.get(1).get("data")).getString("path")));
         assertEquals("fs-3", queues.get(1).get("form_sync_id"));
@@ -217,13 +218,14 @@ class FormDataSyncTaskTest {
         DataSyncQueueEntity limited = queue(SyncTargetType.SyncViaFTP, ferry, "R-LIMIT", "f2", SyncProcessStatus.SyncViaFTP);
         DataSyncQueueEntity refused = queue(SyncTargetType.SyncViaFTP, ferry, "", "f5", SyncProcessStatus.SyncViaFTP);
         DataSyncQueueEntity cached = queue(SyncTargetType.SyncViaFTP, ferry, "R1", "f4", SyncProcessStatus.SyncViaFTP);
+        DataSyncQueueEntity unplaced = queue(SyncTargetType.SyncViaFTP, ferry, null, "f6", SyncProcessStatus.SyncViaFTP);
         String today = DateUtils.formatDate(new Date(), "yyyy-MM-dd");
         cleanQueuesCacheService.getQueuesIds().put(today, new HashMap<>(Map.of(cached.getId(), "FERRY-EARLIER")));
 
         task.dispatchFerry();
 
         List<String> requests = stored("ferry");
-        assertEquals(2, requests.size(), "f1 与 f2 送达; f4 今日已被接收, f5 被摆渡拒绝");
+        assertEquals(2, requests.size(), "f1 与 f2 送达; f4 今日已被接收, f5 被摆渡拒绝, f6 无归属地");
         String messageId = (String) row(sent).get("third_party_reference_id");
         assertEquals("DoneViaFTP", row(sent).get("status"));
         assertTrue(requests.stream().anyMatch(r -> r.startsWith(messageId + ".json") && r.contains("\"regionId\":\"R1\"")));
@@ -231,6 +233,9 @@ class FormDataSyncTaskTest {
         assertEquals("DoneViaFTP", row(cached).get("status"));
         assertEquals("FERRY-EARLIER", row(cached).get("third_party_reference_id"));
         assertEquals("ErrorViaFTP", row(refused).get("status"));
+        // 无归属地: 无需推送, 记为完成
+        assertEquals("DoneViaFTP", row(unplaced).get("status"));
+        assertTrue(((String) row(unplaced).get("result")).contains("无归属地信息"));
 
         // R-LIMIT 每个时间段最多 1 次: 第二个队列不再调用摆渡服务
         DataSyncQueueEntity overLimit = queue(SyncTargetType.SyncViaFTP, ferry, "R-LIMIT", "f3", SyncProcessStatus.SyncViaFTP);

@@ -2,6 +2,7 @@ package com.synefen.backend.service;
 
 import com.alibaba.fastjson.JSONObject;
 import com.synefen.backend.domain.configs.FileModeConfig;
+import com.synefen.backend.domain.signature.service.impls.BeiJingInSignatureToPDFCompare;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,6 +36,9 @@ class CertificateSignatureJobTest extends SignatureJobTestBase {
 
     @Autowired
     FileModeConfig fileModeConfig;
+
+    @Autowired
+    BeiJingInSignatureToPDFCompare compare;
 
     @BeforeEach
     void clean() {
@@ -78,6 +82,9 @@ class CertificateSignatureJobTest extends SignatureJobTestBase {
     void certificateIsMadeSignedAndScannedToTheDayFolder() throws Exception {
         queue("901", "/photos/p1.png");
         queue("902", "/photos/none.png");
+        queue("905", null);
+        // 住址中的 $ 原样填入模板
+        jdbcTemplate.update("UPDATE signature_queues SET data = REPLACE(data, '1号', '1号院$2楼') WHERE id = '901'");
 
         String name = signAndAge("901");
 
@@ -89,6 +96,28 @@ class CertificateSignatureJobTest extends SignatureJobTestBase {
         assertTrue(new String(Files.readAllBytes(moved), 0, 5).startsWith("%PDF"));
         assertEquals(2, queueRow("902").get("status"));
         assertEquals("PDF生成失败：无头像信息", queueRow("902").get("last_processed_result"));
+        assertEquals("PDF生成失败：无头像信息", queueRow("905").get("last_processed_result"));
+    }
+
+    @Test
+    void theDeprecatedTwinQueuesCertificatesWithTheirAuthorAndMarksEachFailedFile() throws Exception {
+        jdbcTemplate.update("INSERT INTO tlk_certificate (ID, AUTHOR, ITEM_SECURITYNAME, ITEM_DOCUMENTID, ITEM_IDADDRESS, ITEM_CERTIFICATENO, ITEM_HEADPHOTO, "
+                + "ITEM_CERTIFICATETYPE, ITEM_ISCERTIFIED, ITEM_SIGNATURED_PROCESSED_STATUS) VALUES ('cert-910', 'u-1', '王五', '110101199001011234', '北京市西城区某街1号', '京保910', '/photos/p1.png', '1', '1', '0')");
+        compare.cerSignatureQueues();
+        assertTrue(jdbcTemplate.queryForObject("SELECT data FROM signature_queues WHERE business_id = 'cert-910'", String.class).contains("\"author\":\"u-1\""));
+
+        // 两个文件上传FTP失败: 各自的队列都标记未成功
+        fileModeConfig.setUseFtp(true);
+        fileModeConfig.setPort(1);
+        Files.createDirectories(ROOT.resolve(SIGN_DIR + "/out"));
+        for (String id : new String[]{"911", "912"}) {
+            queue(id, "/photos/p1.png");
+            Path pdf = Files.write(ROOT.resolve(SIGN_DIR + "/out/1700000000000queueId_" + id + ".pdf"), "%PDF".getBytes());
+            Files.setLastModifiedTime(pdf, FileTime.from(Instant.now().minusSeconds(600)));
+        }
+        compare.scan();
+        assertEquals(2, queueRow("911").get("status"));
+        assertEquals(2, queueRow("912").get("status"));
     }
 
     @Test

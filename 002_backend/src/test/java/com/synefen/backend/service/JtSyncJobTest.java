@@ -144,11 +144,17 @@ class JtSyncJobTest extends SignatureJobTestBase {
         Files.write(FERRY.resolve("outside/OUT-JTLZ-01-10001460100002888X110000-804N99.bcx"), String.format(ok, "804").getBytes());
         Files.write(FERRY.resolve("outside/OUT-JTLZ-15-10001440100002888X110000-" + docId + "N98.bcx"), String.format(ok, "D").getBytes());
         Files.write(FERRY.resolve("outside/OUT-JTLZ-99-X-804N97.bcx"), String.format(ok, "X").getBytes());
+        // 废止失败且无异常信息
+        signedCertificate("805", "京保805", "废止");
+        Files.write(FERRY.resolve("outside/OUT-JTLZFZ-01-10001460100002888X110000-805.bcx"), "{\"ack_code\":\"FAILURE\",\"errors\":[]}".getBytes());
 
         jtlz.useJTLZ();
+        jtlz.useJTLZFZ();
 
         assertEquals("AUTH-804", queue("804").get("jt_code"));
         assertEquals("AUTH-D", jdbcTemplate.queryForObject("SELECT jt_code FROM signature_queues_document WHERE id = ?", String.class, docId));
         assertTrue(Files.exists(FERRY.resolve("outside/OUT-JTLZ-99-X-804N97.bcx")));
+        assertEquals("废止", queue("805").get("jt_code"));
+        assertEquals("靓证废止失败:异常信息为空", queue("805").get("last_processed_result"));
     }
 }

@@ -65,13 +65,13 @@ public class BgScreeningResultDto {
             List<String> zdList = new ArrayList<>();
             for (String detail:problemDetailList){
                 if(StringUtils.contains(detail,"吸毒") || StringUtils.contains(detail,"戒毒")) {
-                    result += Math.pow(2,1);
+                    result |= (int) Math.pow(2,1);
                 }
                 else if(StringUtils.contains(detail,"在逃")) {
-                    result += Math.pow(2,0);
+                    result |= (int) Math.pow(2,0);
                 }
                 else if(StringUtils.contains(detail,"精神病")) {
-                    result += Math.pow(2,3);
+                    result |= (int) Math.pow(2,3);
                 }
                 else{
                     zdList.add(detail);

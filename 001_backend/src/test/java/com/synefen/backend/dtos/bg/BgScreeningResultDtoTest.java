@@ -39,6 +39,9 @@ class BgScreeningResultDtoTest {
         BgScreeningResultDto rehab = result(true, "社区戒毒");
         assertEquals(Set.of(2), rehab.getQuestionType());
         assertEquals("吸毒，", rehab.getBgResult());
+
+        // 两条记录同属吸毒: 结果类型仍只有吸毒一位
+        assertEquals(2, result(true, "吸毒人员", "社区戒毒").getBgResultType());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.synefen.backend.core.utils;
 
 import cn.hutool.core.util.StrUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -54,7 +55,9 @@ public class FtpUtils {
             ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
             ftpClient.enterLocalPassiveMode();
             ftpClient.changeWorkingDirectory(ftpPath);
-            is= ftpClient.retrieveFileStream(fileName);
+            try (InputStream remote = ftpClient.retrieveFileStream(fileName)) {
+                is = remote == null ? null : new ByteArrayInputStream(remote.readAllBytes());
+            }
         }catch (FileNotFoundException e) {
             logger.error("没有找到" + ftpPath + "文件");
             logger.error(e.getMessage(),e);
@@ -114,6 +117,8 @@ public class FtpUtils {
             }catch (Exception e) {
                 e.printStackTrace();
                 logger.error(e.getMessage(), e);
+                localFile.delete();
+                localFile = null;
             }
 
         }catch (FileNotFoundException e) {
@@ -199,7 +204,7 @@ public class FtpUtils {
         boolean result=false;
         FTPClient ftp =null;
         try {
-            String ftpPath=pathFile.substring(0,pathFile.lastIndexOf("/"));
+            String ftpPath=pathFile.substring(0,Math.max(pathFile.lastIndexOf("/"),0));
             String fileName=pathFile.substring(pathFile.lastIndexOf("/")+1);
 
             //先连接ftp服务器
@@ -310,7 +315,7 @@ public class FtpUtils {
             String fileName=pathFile.substring(pathFile.lastIndexOf("/")+1);
             fileName=new String(fileName.getBytes("GBK"),"iso-8859-1");
 
-            if(existFile(ftpPath,ftpClient) && getFileLength(ftpPath,ftpClient) <= 0l){
+            if(existFile(ftpPath+fileName,ftpClient) && getFileLength(ftpPath+fileName,ftpClient) <= 0l){
                 ftpClient.deleteFile(pathFile);
             }
 
@@ -377,7 +382,7 @@ public class FtpUtils {
             fileName=new String(fileName.getBytes("GBK"),"iso-8859-1");
             System.err.println("====> FtpUtils.bcxUploadFile 6:"+fileName+"................");
 
-            if(existFile(ftpPath,ftpClient) && getFileLength(ftpPath,ftpClient) <= 0l){
+            if(existFile(ftpPath+fileName,ftpClient) && getFileLength(ftpPath+fileName,ftpClient) <= 0l){
                 System.err.println("====> FtpUtils.bcxUploadFile 7................");
                 ftpClient.deleteFile(pathFile);
             }

@@ -1,10 +1,12 @@
 package com.synefen.backend.domain.configs;
 
+import lombok.Setter;
 import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.context.annotation.Configuration;
 
 @Configuration
 @ConfigurationProperties("app.form.target")
+@Setter
 public class SyncConfig {
     private String userId;
     private String appId;

@@ -26,6 +26,7 @@ import java.nio.file.attribute.FileTime;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -45,7 +46,7 @@ public class PDFUtils {
 
     private final static Logger logger = LoggerFactory.getLogger(PDFUtils.class);
 
-    private static Map<String, String> tempHtmlMap = Maps.newHashMap();
+    private static Map<String, String> tempHtmlMap = Collections.synchronizedMap(Maps.newHashMap());
 
     private static FSSupplier<InputStream> fSSupplier = null;
 
@@ -93,7 +94,7 @@ public class PDFUtils {
         while (m.find()) {
             String key = m.group(1);//$1即正则里的第一个括号中的内容
             Object value = data.get(key);
-            m.appendReplacement(sb, value == null ? "" : value.toString());
+            m.appendReplacement(sb, Matcher.quoteReplacement(value == null ? "" : value.toString()));
         }
         m.appendTail(sb);
         return sb.toString();
@@ -224,6 +225,7 @@ public class PDFUtils {
 
         } catch (Exception e) {
             System.err.println("=======>上传ftp失败了："+e.getMessage()+"<=======");
+            json.put("success", String.join(",",successList));
         }
 
         return json.toString();

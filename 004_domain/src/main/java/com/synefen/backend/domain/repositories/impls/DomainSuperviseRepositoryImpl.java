@@ -143,7 +143,7 @@ public class DomainSuperviseRepositoryImpl implements DomainSuperviseRepository 
 
     private static Collection<RegionSystemDomainGroupDTO> cache_regionSystemDomainGroupDTO = new ArrayList<>();
 
-    private Collection<RegionSystemDomainGroupDTO> getRegionSystemDomainGroups() {
+    private synchronized Collection<RegionSystemDomainGroupDTO> getRegionSystemDomainGroups() {
         String sql = "select rs.item_regionId,rs.item_systemAdmin,rs.item_systemURL,rs.item_systemURLNw,rs.item_callbackUrl,rs.item_targetServiceUrl from" +
                 " [[DS_ORGANIZATIONAUTH]].tlk_RegionSystem rs  ".replace("[[DS_ORGANIZATIONAUTH]]", organizationDbName);
         if (cache_regionSystemDomainGroupDTO.size() == 0) {
@@ -212,8 +212,11 @@ public class DomainSuperviseRepositoryImpl implements DomainSuperviseRepository 
                     }
                 }
             } catch (Exception ex) {
-                logger.error(String.format("获取归属地信息失败:jdbc=%s;username=%s;sql=%s!", this.dataSource.getConnection().getMetaData().getURL(), this.dataSource.getConnection().getMetaData().getUserName(), sql));
+                try (Connection connection = this.dataSource.getConnection()) {
+                    logger.error(String.format("获取归属地信息失败:jdbc=%s;username=%s;sql=%s!", connection.getMetaData().getURL(), connection.getMetaData().getUserName(), sql));
+                }
                 ex.printStackTrace();
+                throw ex;
             }
 
             return regionDomainDTOS;

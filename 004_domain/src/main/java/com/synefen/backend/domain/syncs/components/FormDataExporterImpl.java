@@ -110,7 +110,7 @@ public class FormDataExporterImpl implements IFormDataExporter {
         return sql;
     }
 
-    private DataSource buildDataSource(FormMetaEntity formMetaEntity) {
+    private synchronized DataSource buildDataSource(FormMetaEntity formMetaEntity) {
         DataSourceMetaEntity dataSourceMetaEntity = formMetaEntity.getDefaultDataSource();
         if (dataSourceMetaEntity == null) {
             throw new SaasNofoundException(String.format("同步表%s找不到数据源，考虑外键关联meta_datasources是否有问题", formMetaEntity.getTableName()));
@@ -312,7 +312,7 @@ public class FormDataExporterImpl implements IFormDataExporter {
     private Collection<DataSetDto.Column> getTableMetaColumns(String connectionJdbcUrl, String tableName, ResultSetMetaData metaData) throws SQLException {
         String tableColumnCacheKey = String.format("url=%s;table=%s", connectionJdbcUrl, tableName);
         Collection<DataSetDto.Column> columns = cache_MetaTableColumns.get(tableColumnCacheKey);
-        if (columns == null) {
+        if (columns == null || columns.size() != metaData.getColumnCount()) {
             //获取字段列表
             columns = new ArrayList<>();
             for (int colIndex = 1; colIndex <= metaData.getColumnCount(); colIndex++) {

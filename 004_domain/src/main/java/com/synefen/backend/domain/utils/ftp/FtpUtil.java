@@ -54,7 +54,7 @@ public class FtpUtil {
                     logger.error("获取上传FTP结果异常", ex);
                 }
                 return null;
-            }).collect(Collectors.toList());
+            }).filter(result -> result != null).collect(Collectors.toList());
         } catch (Exception ex) {
             lastException = ex;
             throw ex;

@@ -40,6 +40,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import lombok.Data;
 import org.apache.commons.lang3.StringUtils;
@@ -88,11 +89,11 @@ public class BeiJingInJTLZServiceImpl implements BeiJingInJTLZSignature {
     private static String write_summary_prefix = "INJTLZ-";
     private static String write_summary_fz_prefix = "INJTLZFZ-";
 
-    private static int count_jtlz_document = 0;
+    private static final AtomicInteger count_jtlz_document = new AtomicInteger();
     private static List<String> fileNames_jtlz_document = null;
-    private static int count_jtlz = 0;
+    private static final AtomicInteger count_jtlz = new AtomicInteger();
     private static List<String> fileNames_jtlz = null;
-    private static int count_jtlz_fz = 0;
+    private static final AtomicInteger count_jtlz_fz = new AtomicInteger();
     private static List<String> fileNames_jtlz_fz = null;
 
     private final ThreadPoolTaskExecutor taskExecutor;
@@ -170,7 +171,7 @@ public class BeiJingInJTLZServiceImpl implements BeiJingInJTLZSignature {
 
         // 初始化文件名称集合
         fileNames_jtlz = Collections.synchronizedList(new ArrayList<>());
-        count_jtlz = queues.size();
+        count_jtlz.set(queues.size());
 
         for (SignatureQueuesDTO dto : queues) {
 
@@ -245,17 +246,18 @@ public class BeiJingInJTLZServiceImpl implements BeiJingInJTLZSignature {
                 } catch (Exception e) {
                     log.error("========> createJTLZ.SignatureQueuesDTO.server.error: 【ID:" + dto.getId() + "】" + e.getMessage() + "    ----");
                 } finally {
-                    count_jtlz--;
+                    count_jtlz.decrementAndGet();
                 }
             });
 
         }
-        // 等待任务执行 超时时间(15秒)
-        for (int i = 0; count_jtlz > 0 && i != 15; i++) {
+        // 等待任务执行 超时时间(每条记录15秒)
+        for (int i = 0; count_jtlz.get() > 0 && i != 15 * queues.size(); i++) {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         log.info("========> createJTLZ.SignatureQueuesDTO.批次 end  --------------------- ");
@@ -287,7 +289,7 @@ public class BeiJingInJTLZServiceImpl implements BeiJingInJTLZSignature {
 
         // 初始化文件名称集合
         fileNames_jtlz_document = Collections.synchronizedList(new ArrayList<>());
-        count_jtlz_document = documentQueues.size();
+        count_jtlz_document.set(documentQueues.size());
         for (SignatureQueuesDocument dto : documentQueues) {
             taskExecutor.execute(() -> {
                 try {
@@ -325,7 +327,7 @@ public class BeiJingInJTLZServiceImpl implements BeiJingInJTLZSignature {
                         public Map<String, String> mapRow(ResultSet rs, int rowNum) throws SQLException {
                             Map<String, String> map = Maps.newHashMap();
                             map.put("item_comname", rs.getString("item_comname"));
-                            map.put("item_legalCardnumber", rs.getString("item_legalCardnumber").trim());
+                            map.put("item_legalCardnumber", StringUtils.trim(rs.getString("item_legalCardnumber")));
                             map.put("item_comaddress", rs.getString("item_comaddress"));
                             map.put("item_legalname", rs.getString("item_legalname"));
                             map.put("item_fwfw", formatManagement(rs.getString("item_fwfw")));
@@ -432,17 +434,18 @@ public class BeiJingInJTLZServiceImpl implements BeiJingInJTLZSignature {
                 } catch (Exception e) {
                     log.error("========> createJTLZDocument.server.error: " + e.getMessage() + "    ----");
                 } finally {
-                    count_jtlz_document--;
+                    count_jtlz_document.decrementAndGet();
                 }
             });
 
         }
-        // 等待任务执行 超时时间(15秒)
-        for (int i = 0; count_jtlz_document > 0 && i != 15; i++) {
+        // 等待任务执行 超时时间(每条记录15秒)
+        for (int i = 0; count_jtlz_document.get() > 0 && i != 15 * documentQueues.size(); i++) {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         log.error("========> createJTLZDocument.批次 end  --------------------- ");
@@ -455,7 +458,8 @@ public class BeiJingInJTLZServiceImpl implements BeiJingInJTLZSignature {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
 
                 List<File> files = FileUtils.filenames(ferryInside, "IN-JTLZ-15-");
@@ -611,7 +615,7 @@ public class BeiJingInJTLZServiceImpl implements BeiJingInJTLZSignature {
         List<SignatureQueuesDTO> queues = pageQueues.getContent();
         // 初始化文件名称集合
         fileNames_jtlz_fz = Collections.synchronizedList(new ArrayList<>());
-        count_jtlz_fz = queues.size();
+        count_jtlz_fz.set(queues.size());
 
         for (SignatureQueuesDTO dto : queues) {
 
@@ -633,16 +637,17 @@ public class BeiJingInJTLZServiceImpl implements BeiJingInJTLZSignature {
                 } catch (Exception e) {
                     log.error("========> createJTLZFZ.SignatureQueues.server.error: " + e.getMessage() + "    ----");
                 } finally {
-                    count_jtlz_fz--;
+                    count_jtlz_fz.decrementAndGet();
                 }
             });
         }
-        // 等待任务执行 超时时间(15秒)
-        for (int i = 0; count_jtlz_fz > 0 && i != 15; i++) {
+        // 等待任务执行 超时时间(每条记录15秒)
+        for (int i = 0; count_jtlz_fz.get() > 0 && i != 15 * queues.size(); i++) {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         // 获取一批数据
@@ -651,7 +656,7 @@ public class BeiJingInJTLZServiceImpl implements BeiJingInJTLZSignature {
         List<SignatureQueuesDocument> documentQueues = pageDocumentQueues.getContent();
         log.error("========> createJTLZFZ.documentQueues.size: " + documentQueues.size());
 
-        count_jtlz_fz = documentQueues.size();
+        count_jtlz_fz.set(documentQueues.size());
 
         for (SignatureQueuesDocument dto : documentQueues) {
 
@@ -680,16 +685,17 @@ public class BeiJingInJTLZServiceImpl implements BeiJingInJTLZSignature {
                 } catch (Exception e) {
                     log.error("========> createJTLZFZ.SignatureQueuesDocument.server.error: businessId={}; url={}----", dto.getBusiness_id(), dto.getFile_url(), e);
                 } finally {
-                    count_jtlz_fz--;
+                    count_jtlz_fz.decrementAndGet();
                 }
             });
         }
-        // 等待任务执行 超时时间(15秒)
-        for (int i = 0; count_jtlz_fz > 0 && i != 15; i++) {
+        // 等待任务执行 超时时间(每条记录15秒)
+        for (int i = 0; count_jtlz_fz.get() > 0 && i != 15 * documentQueues.size(); i++) {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
         }
 
@@ -985,8 +991,7 @@ public class BeiJingInJTLZServiceImpl implements BeiJingInJTLZSignature {
                 if ("FAILURE".equals(json.getString("ack_code"))) {
                     String errJson = json.getString("errors");
                     JSONArray jsonArray = JSONArray.parseArray(errJson);
-                    JSONObject errObj = (JSONObject) jsonArray.get(0);
-                    String msg = errObj.getString("message");
+                    String msg = jsonArray == null || jsonArray.isEmpty() ? "异常信息为空" : ((JSONObject) jsonArray.get(0)).getString("message");
                     if ("01".equals(type)) {
                         // 证照不存在时清空靓证编号，以便重新靓证
                         if (StringUtils.isNotEmpty(msg) && (msg.contains("该电子证照不存在") || msg.contains("文件不存在或内容为空"))) {

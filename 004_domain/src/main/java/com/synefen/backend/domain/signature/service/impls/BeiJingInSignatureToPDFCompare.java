@@ -85,7 +85,7 @@ public class BeiJingInSignatureToPDFCompare implements QzSignatureStrategy {
     public void cerSignatureQueues() {
         //扫描tlk_certificate表的待签章数据
         String sql = "select id,item_securityname,item_documentid,item_idaddress,item_certificateno,item_certificatefrom," +
-                " item_certificatedate,item_headphoto,created,item_signatured_processed_status  " +
+                " item_certificatedate,item_headphoto,created,item_signatured_processed_status,AUTHOR  " +
                 " from tlk_certificate " +
                 "where ITEM_signatured_processed_status IN (0) and " +
                 " ITEM_CERTIFICATETYPE='1' and ITEM_isCertified != '0'  " +
@@ -439,14 +439,14 @@ public class BeiJingInSignatureToPDFCompare implements QzSignatureStrategy {
             if (fail != null) {
                 failFile = (String) fail;
                 if (StringUtils.isNotEmpty(failFile)) {
-                    String[] failS = failFile.replace(".pdf", "").split("queueId_")[1].split(",");
+                    String[] failS = Arrays.stream(failFile.replace(".pdf", "").split(",")).map(name -> name.split("queueId_")[1]).toArray(String[]::new);
                     if (failS.length > 0) {
                         failList = Arrays.asList(failS);
                     }
                 }
             }
             //启动异步任务，删除ftp操作过的文件
-            String fileNames = successFile + failFile;
+            String fileNames = successFile + "," + failFile;
             new Thread(() -> {
                 try {
                     convertService.delSetFtpFile(tempPDF, fileNames);

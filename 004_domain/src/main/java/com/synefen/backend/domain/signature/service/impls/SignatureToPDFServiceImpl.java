@@ -137,7 +137,7 @@ public class SignatureToPDFServiceImpl implements SignatureToPDFService {
         signatureData.setZYear(toDay.split("-")[0]);
         signatureData.setZMonth(toDay.split("-")[1]);
         signatureData.setZDay(toDay.split("-")[2]);
-        signatureData.setHeadphoto(signatureData.getHeadphoto().startsWith("http") ? signatureData.getHeadphoto() : urlHead + signatureData.getHeadphoto());
+        if (signatureData.getHeadphoto() != null) signatureData.setHeadphoto(signatureData.getHeadphoto().startsWith("http") ? signatureData.getHeadphoto() : urlHead + signatureData.getHeadphoto());
         String result = "";
         SharedConvertDto sharedConvertDto = new SharedConvertDto();
         sharedConvertDto.setTempUrl(signatureQueuesDTO.getTemplate_url());
@@ -274,7 +274,7 @@ public class SignatureToPDFServiceImpl implements SignatureToPDFService {
                     if (failS.length > 0) failList = Arrays.asList(failS);
                 }
             }
-            String fileNames = successFile + failFile;
+            String fileNames = successFile + "," + failFile;
             new Thread(() -> {
                 try {
                     convertService.delSetFtpFile(tempPDF, fileNames);

@@ -206,7 +206,7 @@ public abstract class DataSyncQueueServiceBase implements DataSyncQueueService {
 
         var contentBytes = storageProvider.read(dataMeta.getPath());
 
-        var content = new String(contentBytes);
+        var content = new String(contentBytes, StandardCharsets.UTF_8);
 
         return content;
     }

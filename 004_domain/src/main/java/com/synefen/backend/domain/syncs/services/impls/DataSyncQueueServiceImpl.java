@@ -76,7 +76,7 @@ public class DataSyncQueueServiceImpl extends DataSyncQueueServiceBase implement
         StringBuilder sb = new StringBuilder();
         try {
             sb.append(String.format("%s: 正在执行: DataSyncQueueServiceImpl.dispatchData:%s",
-                    new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new java.util.Date()),
+                    new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()),
                     dataSyncParameter.getDataSyncQueueEntity().getId()));
             FormSyncTargetConfigSnapshot formSyncTargetConfig = dataSyncParameter.getFormSyncTargetConfig();
             String url = formSyncTargetConfig.getUrl();
@@ -101,12 +101,12 @@ public class DataSyncQueueServiceImpl extends DataSyncQueueServiceBase implement
                 data.changeDataSyncStatus(SyncProcessStatus.Error, this.jsonProvider.getJson(syncDataResponse));
             }
             sb.append(String.format("%s:异常: DataSyncQueueServiceImpl.dispatchData:url=%s; 响应状态=%s; 详细= %s",
-                    new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new java.util.Date()), url, result.getStatus(), data.getResult()));
+                    new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()), url, result.getStatus(), data.getResult()));
             this.printBusinessMsg(sb.toString());
         } catch (Exception ex) {
             //处理异常
             String msg = String.format("%s:异常: DataSyncQueueServiceImpl.dispatchData:【跟踪：%s】%s; 详细: %s",
-                    new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new java.util.Date()), sb,
+                    new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()), sb,
                     dataSyncParameter.getDataSyncQueueEntity().getId(), ExceptionUtils.getStackMessage(ex));
             this.logger.error(msg);
             throw new SaasBadException(msg, ex);

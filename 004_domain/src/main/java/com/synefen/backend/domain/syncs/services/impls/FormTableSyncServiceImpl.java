@@ -38,6 +38,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
@@ -198,6 +199,7 @@ public class FormTableSyncServiceImpl implements FormTableSyncService {
             } catch (Exception ex) {
                 logger.error("表{}创建queues数据异常，查询sql为：{},异常为：{}", formMetaEntity.getTableName(), dsSql, ex);
                 fsm.markSyncQueue(fsm.getLastSyncedTime(), -1, String.format("%s: 执行同步失败: %s", new Date(), ExceptionUtils.getStackMessage(ex)));
+                formSyncMetaRepository.save(fsm);
             } finally {
                 Calendar calendar = Calendar.getInstance();
                 if (calendar.get(Calendar.SECOND) % 20 == 0) {
@@ -380,7 +382,7 @@ public class FormTableSyncServiceImpl implements FormTableSyncService {
                             dataSetDto.getColumns(), rows);
                     selectedDataSetDto.markInfo(dataSetDto.getSql(), dataSetDto.getFetchedModifiedTime(),
                             dataSetDto.getExportedTime());
-                    //每个数据集各自一份删除ID(2.7 合并时会向其中添加)
+                    //每个数据集各自一份删除ID
                     selectedDataSetDto.setDeletedIds(dataSetDto.getDeletedIds() == null ? null : new ArrayList<>(dataSetDto.getDeletedIds()));
 
                     return SyncDataSetDTO.create(targetConfigSnapshot.getTargetType(), selectedDataSetDto, supervise);
@@ -431,14 +433,13 @@ public class FormTableSyncServiceImpl implements FormTableSyncService {
 
                 //2.7 合并所有的删除ID集合信息
                 Collection<String> deletedIds = selectedDataSetDto.getDataSetDto().getDeletedIds();
-                if(deletedIds == null)deletedIds = new ArrayList<>();
+                deletedIds = deletedIds == null ? new LinkedHashSet<>() : new LinkedHashSet<>(deletedIds);
                 if(sync.getDataSetDto().getDeletedIds() != null)
                     deletedIds.addAll(sync.getDataSetDto().getDeletedIds());
                 selectedDataSetDto.getDataSetDto().setDeletedIds(deletedIds);
 
                 //2.8 修改总条数为当前集合的数据
-                int totalCount = selectedDataSetDto.getDataSetDto().getTotalCount();
-                selectedDataSetDto.getDataSetDto().setTotalCount(totalCount + sync.getDataSetDto().getTotalCount());
+                selectedDataSetDto.getDataSetDto().setTotalCount(selectedDataSetDto.getDataSetDto().getRows().size());
 
                 //2.7 标记备注信息为合并信息
                 selectedDataSetDto.markNote(String.format("合并:%s_%s",

@@ -236,6 +236,7 @@ public class FtpDataSyncQueueServiceImpl extends DataSyncQueueServiceBase implem
                     ex.printStackTrace();
                     sb.append(String.format("创建对象异常:%s",
                             this.jsonProvider.getJson(syncDataSetDTO)));
+                    if (ex instanceof SaasIgnoredException) throw (SaasIgnoredException) ex;
                     throw new SaasBadException(String.format("createFtpDataImportRequest发生异常:%s", ExceptionUtils.getStackMessage(ex)));
                 }
                 //第二步，进行ftp调用。
@@ -358,7 +359,7 @@ public class FtpDataSyncQueueServiceImpl extends DataSyncQueueServiceBase implem
                 }
                 sb.append(String.format(
                         "%s:异常: DataSyncQueueServiceImpl.dispatchData:url=%s; 响应状态=%s; 详细= %s",
-                        new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date()),
+                        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()),
                         ftpUrl, result.getStatus(), data.getResult()));
                 printBusinessMsg(sb.toString());
                 return;
@@ -411,7 +412,7 @@ public class FtpDataSyncQueueServiceImpl extends DataSyncQueueServiceBase implem
 
             String msg = String.format(
                     "%s:异常: DataSyncQueueServiceImpl.dispatchData:【跟踪：%s】%s; 详细: %s",
-                    new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date()),
+                    new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()),
                     sb, dataSyncParameter.getDataSyncQueueEntity().getId(), ExceptionUtils.getStackMessage(ex));
             throw new SaasBadException(msg, ex);
         }
