@@ -61,53 +61,53 @@ class OldQuestionUserInfo {
             if (!other.canEqual(this)) {
                 return false;
             } else {
-                Object this$itemComparetime = this.getItemComparetime();
-                Object other$itemComparetime = other.getItemComparetime();
-                if (this$itemComparetime == null) {
-                    if (other$itemComparetime != null) {
+                Object thisItemComparetime = this.getItemComparetime();
+                Object otherItemComparetime = other.getItemComparetime();
+                if (thisItemComparetime == null) {
+                    if (otherItemComparetime != null) {
                         return false;
                     }
-                } else if (!this$itemComparetime.equals(other$itemComparetime)) {
+                } else if (!thisItemComparetime.equals(otherItemComparetime)) {
                     return false;
                 }
 
-                Object this$itemQuestiontype = this.getItemQuestiontype();
-                Object other$itemQuestiontype = other.getItemQuestiontype();
-                if (this$itemQuestiontype == null) {
-                    if (other$itemQuestiontype != null) {
+                Object thisItemQuestiontype = this.getItemQuestiontype();
+                Object otherItemQuestiontype = other.getItemQuestiontype();
+                if (thisItemQuestiontype == null) {
+                    if (otherItemQuestiontype != null) {
                         return false;
                     }
-                } else if (!this$itemQuestiontype.equals(other$itemQuestiontype)) {
+                } else if (!thisItemQuestiontype.equals(otherItemQuestiontype)) {
                     return false;
                 }
 
-                Object this$itemDocumentid = this.getItemDocumentid();
-                Object other$itemDocumentid = other.getItemDocumentid();
-                if (this$itemDocumentid == null) {
-                    if (other$itemDocumentid != null) {
+                Object thisItemDocumentid = this.getItemDocumentid();
+                Object otherItemDocumentid = other.getItemDocumentid();
+                if (thisItemDocumentid == null) {
+                    if (otherItemDocumentid != null) {
                         return false;
                     }
-                } else if (!this$itemDocumentid.equals(other$itemDocumentid)) {
+                } else if (!thisItemDocumentid.equals(otherItemDocumentid)) {
                     return false;
                 }
 
-                Object this$itemDomain_id = this.getItemDomain_id();
-                Object other$itemDomain_id = other.getItemDomain_id();
-                if (this$itemDomain_id == null) {
-                    if (other$itemDomain_id != null) {
+                Object thisItemDomain_id = this.getItemDomain_id();
+                Object otherItemDomain_id = other.getItemDomain_id();
+                if (thisItemDomain_id == null) {
+                    if (otherItemDomain_id != null) {
                         return false;
                     }
-                } else if (!this$itemDomain_id.equals(other$itemDomain_id)) {
+                } else if (!thisItemDomain_id.equals(otherItemDomain_id)) {
                     return false;
                 }
 
-                Object this$itemCompanyname = this.getItemCompanyname();
-                Object other$itemCompanyname = other.getItemCompanyname();
-                if (this$itemCompanyname == null) {
-                    if (other$itemCompanyname != null) {
+                Object thisItemCompanyname = this.getItemCompanyname();
+                Object otherItemCompanyname = other.getItemCompanyname();
+                if (thisItemCompanyname == null) {
+                    if (otherItemCompanyname != null) {
                         return false;
                     }
-                } else if (!this$itemCompanyname.equals(other$itemCompanyname)) {
+                } else if (!thisItemCompanyname.equals(otherItemCompanyname)) {
                     return false;
                 }
 

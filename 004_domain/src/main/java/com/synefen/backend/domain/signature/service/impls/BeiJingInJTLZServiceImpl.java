@@ -1152,28 +1152,28 @@ public class BeiJingInJTLZServiceImpl implements BeiJingInJTLZSignature {
             if (o == this) return true;
             if (!(o instanceof OperatorData)) return false;
             final OperatorData other = (OperatorData) o;
-            if (!other.canEqual((Object) this)) return false;
-            final Object this$account = this.getAccount();
-            final Object other$account = other.getAccount();
-            if (this$account == null ? other$account != null : !this$account.equals(other$account)) return false;
-            final Object this$name = this.getName();
-            final Object other$name = other.getName();
-            if (this$name == null ? other$name != null : !this$name.equals(other$name)) return false;
-            final Object this$idcardno = this.getIdcardno();
-            final Object other$idcardno = other.getIdcardno();
-            if (this$idcardno == null ? other$idcardno != null : !this$idcardno.equals(other$idcardno)) return false;
-            final Object this$orgName = this.getOrgName();
-            final Object other$orgName = other.getOrgName();
-            if (this$orgName == null ? other$orgName != null : !this$orgName.equals(other$orgName)) return false;
-            final Object this$roleName = this.getRoleName();
-            final Object other$roleName = other.getRoleName();
-            if (this$roleName == null ? other$roleName != null : !this$roleName.equals(other$roleName)) return false;
-            final Object this$regionName = this.getRegionName();
-            final Object other$regionName = other.getRegionName();
-            if (this$regionName == null ? other$regionName != null : !this$regionName.equals(other$regionName)) return false;
-            final Object this$regionCode = this.getRegionCode();
-            final Object other$regionCode = other.getRegionCode();
-            if (this$regionCode == null ? other$regionCode != null : !this$regionCode.equals(other$regionCode)) return false;
+            if (!other.canEqual(this)) return false;
+            final Object thisAccount = this.getAccount();
+            final Object otherAccount = other.getAccount();
+            if (thisAccount == null ? otherAccount != null : !thisAccount.equals(otherAccount)) return false;
+            final Object thisName = this.getName();
+            final Object otherName = other.getName();
+            if (thisName == null ? otherName != null : !thisName.equals(otherName)) return false;
+            final Object thisIdcardno = this.getIdcardno();
+            final Object otherIdcardno = other.getIdcardno();
+            if (thisIdcardno == null ? otherIdcardno != null : !thisIdcardno.equals(otherIdcardno)) return false;
+            final Object thisOrgName = this.getOrgName();
+            final Object otherOrgName = other.getOrgName();
+            if (thisOrgName == null ? otherOrgName != null : !thisOrgName.equals(otherOrgName)) return false;
+            final Object thisRoleName = this.getRoleName();
+            final Object otherRoleName = other.getRoleName();
+            if (thisRoleName == null ? otherRoleName != null : !thisRoleName.equals(otherRoleName)) return false;
+            final Object thisRegionName = this.getRegionName();
+            final Object otherRegionName = other.getRegionName();
+            if (thisRegionName == null ? otherRegionName != null : !thisRegionName.equals(otherRegionName)) return false;
+            final Object thisRegionCode = this.getRegionCode();
+            final Object otherRegionCode = other.getRegionCode();
+            if (thisRegionCode == null ? otherRegionCode != null : !thisRegionCode.equals(otherRegionCode)) return false;
             return true;
         }
 
@@ -1185,20 +1185,20 @@ public class BeiJingInJTLZServiceImpl implements BeiJingInJTLZSignature {
         public int hashCode() {
             final int PRIME = 59;
             int result = 1;
-            final Object $account = this.getAccount();
-            result = result * PRIME + ($account == null ? 43 : $account.hashCode());
-            final Object $name = this.getName();
-            result = result * PRIME + ($name == null ? 43 : $name.hashCode());
-            final Object $idcardno = this.getIdcardno();
-            result = result * PRIME + ($idcardno == null ? 43 : $idcardno.hashCode());
-            final Object $orgName = this.getOrgName();
-            result = result * PRIME + ($orgName == null ? 43 : $orgName.hashCode());
-            final Object $roleName = this.getRoleName();
-            result = result * PRIME + ($roleName == null ? 43 : $roleName.hashCode());
-            final Object $regionName = this.getRegionName();
-            result = result * PRIME + ($regionName == null ? 43 : $regionName.hashCode());
-            final Object $regionCode = this.getRegionCode();
-            result = result * PRIME + ($regionCode == null ? 43 : $regionCode.hashCode());
+            final Object accountValue = this.getAccount();
+            result = result * PRIME + (accountValue == null ? 43 : accountValue.hashCode());
+            final Object nameValue = this.getName();
+            result = result * PRIME + (nameValue == null ? 43 : nameValue.hashCode());
+            final Object idcardnoValue = this.getIdcardno();
+            result = result * PRIME + (idcardnoValue == null ? 43 : idcardnoValue.hashCode());
+            final Object orgNameValue = this.getOrgName();
+            result = result * PRIME + (orgNameValue == null ? 43 : orgNameValue.hashCode());
+            final Object roleNameValue = this.getRoleName();
+            result = result * PRIME + (roleNameValue == null ? 43 : roleNameValue.hashCode());
+            final Object regionNameValue = this.getRegionName();
+            result = result * PRIME + (regionNameValue == null ? 43 : regionNameValue.hashCode());
+            final Object regionCodeValue = this.getRegionCode();
+            result = result * PRIME + (regionCodeValue == null ? 43 : regionCodeValue.hashCode());
             return result;
         }
 
@@ -1259,19 +1259,19 @@ public class BeiJingInJTLZServiceImpl implements BeiJingInJTLZSignature {
             if (o == this) return true;
             if (!(o instanceof FileData)) return false;
             final FileData other = (FileData) o;
-            if (!other.canEqual((Object) this)) return false;
-            final Object this$filename = this.getFilename();
-            final Object other$filename = other.getFilename();
-            if (this$filename == null ? other$filename != null : !this$filename.equals(other$filename)) return false;
-            final Object this$filetype = this.getFiletype();
-            final Object other$filetype = other.getFiletype();
-            if (this$filetype == null ? other$filetype != null : !this$filetype.equals(other$filetype)) return false;
-            final Object this$filebase64 = this.getFilebase64();
-            final Object other$filebase64 = other.getFilebase64();
-            if (this$filebase64 == null ? other$filebase64 != null : !this$filebase64.equals(other$filebase64)) return false;
-            final Object this$description = this.getDescription();
-            final Object other$description = other.getDescription();
-            if (this$description == null ? other$description != null : !this$description.equals(other$description)) return false;
+            if (!other.canEqual(this)) return false;
+            final Object thisFilename = this.getFilename();
+            final Object otherFilename = other.getFilename();
+            if (thisFilename == null ? otherFilename != null : !thisFilename.equals(otherFilename)) return false;
+            final Object thisFiletype = this.getFiletype();
+            final Object otherFiletype = other.getFiletype();
+            if (thisFiletype == null ? otherFiletype != null : !thisFiletype.equals(otherFiletype)) return false;
+            final Object thisFilebase64 = this.getFilebase64();
+            final Object otherFilebase64 = other.getFilebase64();
+            if (thisFilebase64 == null ? otherFilebase64 != null : !thisFilebase64.equals(otherFilebase64)) return false;
+            final Object thisDescription = this.getDescription();
+            final Object otherDescription = other.getDescription();
+            if (thisDescription == null ? otherDescription != null : !thisDescription.equals(otherDescription)) return false;
             return true;
         }
 
@@ -1283,14 +1283,14 @@ public class BeiJingInJTLZServiceImpl implements BeiJingInJTLZSignature {
         public int hashCode() {
             final int PRIME = 59;
             int result = 1;
-            final Object $filename = this.getFilename();
-            result = result * PRIME + ($filename == null ? 43 : $filename.hashCode());
-            final Object $filetype = this.getFiletype();
-            result = result * PRIME + ($filetype == null ? 43 : $filetype.hashCode());
-            final Object $filebase64 = this.getFilebase64();
-            result = result * PRIME + ($filebase64 == null ? 43 : $filebase64.hashCode());
-            final Object $description = this.getDescription();
-            result = result * PRIME + ($description == null ? 43 : $description.hashCode());
+            final Object filenameValue = this.getFilename();
+            result = result * PRIME + (filenameValue == null ? 43 : filenameValue.hashCode());
+            final Object filetypeValue = this.getFiletype();
+            result = result * PRIME + (filetypeValue == null ? 43 : filetypeValue.hashCode());
+            final Object filebase64Value = this.getFilebase64();
+            result = result * PRIME + (filebase64Value == null ? 43 : filebase64Value.hashCode());
+            final Object descriptionValue = this.getDescription();
+            result = result * PRIME + (descriptionValue == null ? 43 : descriptionValue.hashCode());
             return result;
         }
 

@@ -36,8 +36,8 @@ public abstract class ValueSnapshot {
         ValueSnapshot other = (ValueSnapshot) o;
         if (!other.canEqual(this))
             return false;
-        Object this$additionalParams = getAdditionalParams(), other$additionalParams = other.getAdditionalParams();
-        return !((this$additionalParams == null) ? (other$additionalParams != null) : !this$additionalParams.equals(other$additionalParams));
+        Object thisAdditionalParams = getAdditionalParams(), otherAdditionalParams = other.getAdditionalParams();
+        return !((thisAdditionalParams == null) ? (otherAdditionalParams != null) : !thisAdditionalParams.equals(otherAdditionalParams));
     }
 
     protected boolean canEqual(final Object other) {
@@ -48,8 +48,8 @@ public abstract class ValueSnapshot {
     public int hashCode() {
         final int PRIME = 59;
         int result = 1;
-        Object $additionalParams = getAdditionalParams();
-        result = result * 59 + (($additionalParams == null) ? 43 : $additionalParams.hashCode());
+        Object additionalParamsValue = getAdditionalParams();
+        result = result * PRIME + ((additionalParamsValue == null) ? 43 : additionalParamsValue.hashCode());
         return result;
     }
 
