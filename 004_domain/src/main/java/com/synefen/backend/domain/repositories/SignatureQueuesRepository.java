@@ -76,5 +76,5 @@ public interface SignatureQueuesRepository extends JpaRepository<SignatureQueues
     @Modifying
     @Query("update SignatureQueuesDTO q set q.status = 0 where q.status = 2 and q.last_processed_result like '%无头像信息%' "
             + "and q.last_processed_time between :from and :to")
-    int updateLastHousePhoto(@Param("to") Date to, @Param("from") Date from);
+    int updateLastHeadPhoto(@Param("to") Date to, @Param("from") Date from);
 }

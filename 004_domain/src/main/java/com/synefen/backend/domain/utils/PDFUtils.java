@@ -133,9 +133,9 @@ public class PDFUtils {
         try {
             String outFilePath = rootPath + pdfPath;
             File outFile = new File(outFilePath);
-            File[] fo = outFile.listFiles();
+            File[] files = outFile.listFiles();
 
-            if (fo == null || fo.length == 0) {
+            if (files == null || files.length == 0) {
                 logger.error("所在目录({})的文件列表为空", outFile);
                 return null;
             }
@@ -146,13 +146,13 @@ public class PDFUtils {
             uploadFilePath = (StrUtil.isEmpty(FileModeConfig.getFilePath()) ? "" : FileModeConfig.getFilePath())
                     + "/uploads/" + pdfPath.split("/uploads/")[1];
 
-            List<UploadResult> list = FtpUtil.upload(uploadFilePath, fo);
+            List<UploadResult> list = FtpUtil.upload(uploadFilePath, files);
             if (list == null) {
                 sb.append(String.format("获取到的uploadFilePath=%s;list=null;", uploadFilePath));
                 uploadFilePath = (StrUtil.isEmpty(FileModeConfig.getFilePath()) ? "" : FileModeConfig.getFilePath())
                         + "/uploads/" + pdfPath.split("/uploads/")[1];
 
-                list = FtpUtil.upload(uploadFilePath, fo);
+                list = FtpUtil.upload(uploadFilePath, files);
                 sb.append(String.format("重新获取的uploadFilePath=%s;", uploadFilePath));
             }
             if (!CollectionUtils.isEmpty(list)) {
@@ -193,17 +193,17 @@ public class PDFUtils {
             dayFile.mkdirs();
         }
         File outFile = new File(outFilePath);
-        File[] fo = outFile.listFiles();
+        File[] files = outFile.listFiles();
         List<String> successList = new ArrayList<>();
         List<String> failList = new ArrayList<>();
-        if (fo == null || fo.length == 0) {
+        if (files == null || files.length == 0) {
             System.err.println("=======>上传ftp 文件：out目录没有有效文件<=======");
             return null;
         }
         net.sf.json.JSONObject json = new net.sf.json.JSONObject();
         try {
-            for(int i = 0; i < fo.length; i++){
-                String fileName = fo[i].getName();
+            for(int i = 0; i < files.length; i++){
+                String fileName = files[i].getName();
                 String oPath = outFilePath +"/"+ fileName;
 
                 Path filePath = Paths.get(oPath);

@@ -23,9 +23,9 @@ public class FtpUtil {
     /**
      * 上传文件夹下的东西的内容
      */
-    public static synchronized List<UploadResult> upload(String ftpPath, File[] listFiles) {
-        ExecutorService newFixedThreadPool = Executors.newFixedThreadPool(FileModeConfig.threadPoolSize);
-        List<Future> results = new ArrayList<>();
+    public static synchronized List<UploadResult> upload(String ftpPath, File[] files) {
+        ExecutorService executor = Executors.newFixedThreadPool(FileModeConfig.threadPoolSize);
+        List<Future<UploadResult>> futures = new ArrayList<>();
         FtpFactory factory = new FtpFactory();
         List<UploadResult> listResults = new ArrayList<>();
         Exception lastException = null;
@@ -34,22 +34,22 @@ public class FtpUtil {
         stopWatch.start();
         try {
             long currentTime = System.currentTimeMillis();
-            for (File file : listFiles) {
+            for (File file : files) {
                 if (!file.isDirectory()) {
                     //获取文件最后修改时间
-                    long createTime = file.lastModified();
+                    long lastModified = file.lastModified();
                     //比较两个时间点相差的分钟数
-                    if ((currentTime - createTime) / 60 / 1000 >= 5) {
+                    if ((currentTime - lastModified) / 60 / 1000 >= 5) {
                         FtpConnection ftp = factory.getFtp();
-                        UploadTask upload = new UploadTask(factory, ftp, file, ftpPath, file.getName());
-                        Future submit = newFixedThreadPool.submit(upload);
-                        results.add(submit);
+                        UploadTask task = new UploadTask(factory, ftp, file, ftpPath, file.getName());
+                        Future<UploadResult> future = executor.submit(task);
+                        futures.add(future);
                     }
                 }
             }
-            listResults = results.parallelStream().map((result) -> {
+            listResults = futures.parallelStream().map((result) -> {
                 try {
-                    return (UploadResult) result.get(30, TimeUnit.MINUTES);
+                    return result.get(30, TimeUnit.MINUTES);
                 } catch (Exception ex) {
                     logger.error("获取上传FTP结果异常", ex);
                 }
@@ -61,10 +61,10 @@ public class FtpUtil {
         } finally {
             factory.close();
             //启动一次顺序关闭，执行以前提交的任务，但不接受新任务。
-            newFixedThreadPool.shutdown();
+            executor.shutdown();
             stopWatch.stop();
             logger.error("完成({})FTP的执行(预期数={}, 实际响应数={}),耗时:{}秒",
-                    (lastException == null ? "成功" : "异常"), results.size(), listResults.size(), stopWatch.getTotalTimeSeconds(),
+                    (lastException == null ? "成功" : "异常"), futures.size(), listResults.size(), stopWatch.getTotalTimeSeconds(),
                     lastException
             );
         }
@@ -115,13 +115,13 @@ public class FtpUtil {
         return result;
     }
 
-    public static List<String> filenames(String path, String keywork) {
+    public static List<String> filenames(String path, String keyword) {
         try {
             FtpFactory factory = new FtpFactory();
             FtpConnection ftp = factory.getFtp();
-            return ftp.fileNames(path, keywork);
+            return ftp.fileNames(path, keyword);
         } catch (IOException e) {
-            logger.error("=======>filenames(path={}, filename={})失败ftp异常", path, keywork, e);
+            logger.error("=======>filenames(path={}, filename={})失败ftp异常", path, keyword, e);
         }
         return new ArrayList<>();
     }

@@ -161,7 +161,7 @@ public class BeiJingInJTLZServiceImpl implements BeiJingInJTLZSignature {
      * 4）把文件内容转换为 base64 写入字段并生成bcx文件 5）添加到清单，写入汇总文件
      */
     private void createJTLZ() {
-        long v = System.currentTimeMillis();
+        long startMillis = System.currentTimeMillis();
         log.error("========> createJTLZ.SignatureQueuesDTO.批次 star  --------------------- ");
         // 5分钟前查询一批记录
         Page<SignatureQueuesDTO> pageQueues = signatureQueuesRepository.pageQueuesBy5Minute(1, PageRequest.of(0, 70));
@@ -195,9 +195,9 @@ public class BeiJingInJTLZServiceImpl implements BeiJingInJTLZSignature {
                     // 拼接PDF文件路径
                     String pdfUrl = urlHead + attachment.get(0);
                     String path = rootPath + attachment.get(0);
-                    Path path1 = Paths.get(path);
+                    Path pdfPath = Paths.get(path);
                     // 获取文件名
-                    String fileName = path1.getFileName().toString();
+                    String fileName = pdfPath.getFileName().toString();
                     // 文件扩展名
                     String extension = "";
                     int dotIndex = fileName.lastIndexOf('.');
@@ -269,7 +269,7 @@ public class BeiJingInJTLZServiceImpl implements BeiJingInJTLZSignature {
             log.info("========> createJTLZ.file：writeFtpName：" + writeFtpName + " ，文件个数: " + fileNames_jtlz.size() + " ---");
             FileUtils.writeFile(ferryInside, writeFtpName, body);
         }
-        log.info("========> createJTLZ.end ，总耗时：" + (System.currentTimeMillis() - v) / 1000 + "秒----------------------------------------");
+        log.info("========> createJTLZ.end ，总耗时：" + (System.currentTimeMillis() - startMillis) / 1000 + "秒----------------------------------------");
     }
 
     /**
@@ -277,7 +277,7 @@ public class BeiJingInJTLZServiceImpl implements BeiJingInJTLZSignature {
      * 4）合并为一个PDF，并转换为 base64 然后写入字段 5）生成bcx文件 6）添加到清单，写入汇总文件
      */
     private void createJTLZDocument() {
-        long v = System.currentTimeMillis();
+        long startMillis = System.currentTimeMillis();
         log.error("========> createJTLZDocument.批次 star  --------------------- ");
         // 获取一批数据
         Page<SignatureQueuesDocument> pageDocumentQueues = signatureQueuesDocumentRepository.pageQueuesBy5Minute(1, PageRequest.of(0, 30));
@@ -453,8 +453,8 @@ public class BeiJingInJTLZServiceImpl implements BeiJingInJTLZSignature {
 
             // 等待摆渡目录中的 IN-JTLZ-15- 文件被取走，最多30秒
             final int waitTime = 30;
-            int count30 = waitTime;
-            while (count30 > 0) {
+            int remainingSeconds = waitTime;
+            while (remainingSeconds > 0) {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
@@ -464,11 +464,11 @@ public class BeiJingInJTLZServiceImpl implements BeiJingInJTLZSignature {
 
                 List<File> files = FileUtils.filenames(ferryInside, "IN-JTLZ-15-");
                 if (0 == files.size()) {
-                    log.error("========> createJTLZDocument.批次 消耗至：" + (count30) + "！  --------------------- ");
+                    log.error("========> createJTLZDocument.批次 消耗至：" + remainingSeconds + "！  --------------------- ");
                     break;
                 }
 
-                count30--;
+                remainingSeconds--;
 
             }
             // 编写总清单文件
@@ -480,7 +480,7 @@ public class BeiJingInJTLZServiceImpl implements BeiJingInJTLZSignature {
             FileUtils.writeFile(ferryInside, writeFtpName, body);
 
         }
-        log.info("========> createJTLZDocument.end ，总耗时：" + (System.currentTimeMillis() - v) / 1000 + "秒----------------------------------------");
+        log.info("========> createJTLZDocument.end ，总耗时：" + (System.currentTimeMillis() - startMillis) / 1000 + "秒----------------------------------------");
     }
 
     /**
@@ -522,28 +522,28 @@ public class BeiJingInJTLZServiceImpl implements BeiJingInJTLZSignature {
         }
         StringBuffer management = new StringBuffer();
         String[] orders = {"01", "02", "03", "04", "05", "06", "07", "08", "09"};
-        String[] ss = fwfw.split(";");
+        String[] codes = fwfw.split(";");
         for (int j = 0; j < orders.length; j++) {
-            for (int i = 0; i < ss.length; i++) {
-                if (orders[j].equals(ss[i])) {
-                    if ("01".equals(ss[i])) {
+            for (int i = 0; i < codes.length; i++) {
+                if (orders[j].equals(codes[i])) {
+                    if ("01".equals(codes[i])) {
                         management.append("门卫、");
-                    } else if ("02".equals(ss[i])) {
+                    } else if ("02".equals(codes[i])) {
                         management.append("巡逻、");
-                    } else if ("03".equals(ss[i])) {
+                    } else if ("03".equals(codes[i])) {
                         management.append("守护、");
-                    } else if ("05".equals(ss[i])) {
+                    } else if ("05".equals(codes[i])) {
                         management.append("随身护卫、");
-                    } else if ("04".equals(ss[i])) {
+                    } else if ("04".equals(codes[i])) {
                         management.append("武装押运、");
-                    } else if ("07".equals(ss[i])) {
-                    } else if ("06".equals(ss[i])) {
+                    } else if ("07".equals(codes[i])) {
+                    } else if ("06".equals(codes[i])) {
                         management.append("安全检查、");
-                    } else if ("08".equals(ss[i])) {
+                    } else if ("08".equals(codes[i])) {
                         management.append("安全风险评估、");
-                    } else if ("09".equals(ss[i])) {
+                    } else if ("09".equals(codes[i])) {
                         management.append("安全技术防范、");
-                    } else if ("10".equals(ss[i])) {
+                    } else if ("10".equals(codes[i])) {
                     }
                 }
             }
@@ -556,7 +556,6 @@ public class BeiJingInJTLZServiceImpl implements BeiJingInJTLZSignature {
     }
 
     private String license_issue(String serviceCode, String serviceName, String sealCode, JSONObject data_field, OperatorData operatorData, List<FileData> fileDataList) {
-        String license_code = "";
         try {
 
             JSONObject data = new JSONObject();
@@ -566,7 +565,7 @@ public class BeiJingInJTLZServiceImpl implements BeiJingInJTLZSignature {
             json.put("service_item_name", serviceName);
 
             json.put("license_group", "组别1");
-            json.put("biz_num", cn.hutool.core.lang.UUID.randomUUID().toString());
+            json.put("biz_num", UUID.randomUUID().toString());
 
             JSONObject operator = new JSONObject();
             operator.put("account", operatorData.getAccount());
@@ -598,12 +597,11 @@ public class BeiJingInJTLZServiceImpl implements BeiJingInJTLZSignature {
 
             json.put("attachments", attachments);
             data.put("data", json);
-            String body = data.toJSONString();
-            return body;
+            return data.toJSONString();
 
         } catch (Exception e) {
             log.error("====> 京通靓证信息推送定时任务.license_issue.error:", e);
-            return license_code;
+            return "";
         }
     }
 
@@ -713,7 +711,6 @@ public class BeiJingInJTLZServiceImpl implements BeiJingInJTLZSignature {
 
     private String license_issue_fz(String serviceCode, String serviceName, String idCode) {
         log.error("====> 京通靓证信息废止定时任务.license_issue_fz.star---------");
-        String license_code = "";
         try {
 
             OperatorData operatorData = OperatorData.fixedOperatorData();
@@ -723,7 +720,7 @@ public class BeiJingInJTLZServiceImpl implements BeiJingInJTLZSignature {
             json.put("id_code", idCode);
             json.put("service_item_code", serviceCode);
             json.put("service_item_name", serviceName);
-            json.put("biz_num", cn.hutool.core.lang.UUID.randomUUID().toString());
+            json.put("biz_num", UUID.randomUUID().toString());
 
             JSONObject operator = new JSONObject();
             operator.put("account", operatorData.getAccount());
@@ -743,7 +740,7 @@ public class BeiJingInJTLZServiceImpl implements BeiJingInJTLZSignature {
 
         } catch (Exception e) {
             log.error("====> 京通靓证信息废止定时任务.license_issue_fz.error:" + e.getMessage());
-            return license_code;
+            return "";
         }
     }
 
@@ -756,8 +753,7 @@ public class BeiJingInJTLZServiceImpl implements BeiJingInJTLZSignature {
         // 查找最后一个点的位置，提取文件扩展名
         int lastDotIndex = fileName.lastIndexOf('.');
         if (lastDotIndex > 0 && lastDotIndex < (fileName.length() - 1)) {
-            String fileExtension = UUID.randomUUID().toString() + "." + fileName.substring(lastDotIndex + 1);
-            return fileExtension;
+            return UUID.randomUUID().toString() + "." + fileName.substring(lastDotIndex + 1);
         } else {
             return "";
         }
@@ -829,7 +825,7 @@ public class BeiJingInJTLZServiceImpl implements BeiJingInJTLZSignature {
             }
 
             // 读取内容
-            String content = cn.hutool.core.io.FileUtil.readString(file, StandardCharsets.UTF_8);
+            String content = FileUtil.readString(file, StandardCharsets.UTF_8);
             if (StringUtils.isEmpty(content)) {
                 log.error("====> 解析靓证结果定时任务.updateJTLZ.fail：type=" + type + ",id=" + id + " end");
                 if ("01".equals(type)) {
@@ -846,7 +842,7 @@ public class BeiJingInJTLZServiceImpl implements BeiJingInJTLZSignature {
                 continue;
             }
             log.error("====> 解析靓证结果定时任务.updateJTLZ.result：" + content);
-            cn.hutool.core.io.FileUtil.del(file);
+            FileUtil.del(file);
             log.error("====> 解析靓证结果定时任务.updateJTLZ.删除文件：" + filename);
 
             try {
@@ -859,8 +855,8 @@ public class BeiJingInJTLZServiceImpl implements BeiJingInJTLZSignature {
                             String finalId = id;
                             new Thread(() -> {
                                 // 查询 SignatureQueues 原记录，使用证书编号查找重复电子证照的记录，把 jt_code 为空的记录更新为已有的值
-                                String data1 = signatureQueuesRepository.getData(finalId);
-                                SignatureData signatureData = JSONObject.parseObject(data1, SignatureData.class);
+                                String queueData = signatureQueuesRepository.getData(finalId);
+                                SignatureData signatureData = JSONObject.parseObject(queueData, SignatureData.class);
                                 List<SignatureQueuesDTO> list = signatureQueuesRepository.findByDataLike("%" + signatureData.getCertificateno() + "%");
 
                                 // 获取 JTCode 非空值
@@ -969,7 +965,7 @@ public class BeiJingInJTLZServiceImpl implements BeiJingInJTLZSignature {
             }
 
             // 读取内容
-            String content = cn.hutool.core.io.FileUtil.readString(file, StandardCharsets.UTF_8);
+            String content = FileUtil.readString(file, StandardCharsets.UTF_8);
             if (StringUtils.isEmpty(content)) {
                 log.error("====> 解析靓证废止结果定时任务.updateJTLZFZ.fail：type=" + type + ",id=" + id + " end");
                 if ("01".equals(type)) {
@@ -983,7 +979,7 @@ public class BeiJingInJTLZServiceImpl implements BeiJingInJTLZSignature {
                 continue;
             }
             log.error("====> 解析靓证废止结果定时任务.updateJTLZFZ.result：" + content);
-            cn.hutool.core.io.FileUtil.del(file);
+            FileUtil.del(file);
             log.error("====> 解析靓证废止结果定时任务.updateJTLZFZ.删除文件：" + filename);
 
             try {

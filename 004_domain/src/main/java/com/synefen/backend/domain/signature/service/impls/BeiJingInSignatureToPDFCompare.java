@@ -116,11 +116,11 @@ public class BeiJingInSignatureToPDFCompare implements QzSignatureStrategy {
             for (CertificateVo certificateVo : list) {
                 String securityname = certificateVo.getItem_securityname();
                 String documentid = certificateVo.getItem_documentid();
-                String IdAddress = certificateVo.getItem_idaddress();
+                String idAddress = certificateVo.getItem_idaddress();
                 String certificateno = certificateVo.getItem_certificateno();
                 String certificatefrom = certificateVo.getItem_certificatefrom();
                 //需要签章的数据
-                if ((certificateVo.doCheck(urlHead))) {
+                if (certificateVo.doCheck(urlHead)) {
                     String headphoto = certificateVo.getHeadPhoto();
 
 
@@ -132,7 +132,7 @@ public class BeiJingInSignatureToPDFCompare implements QzSignatureStrategy {
                     JSONObject processData = new JSONObject(true);
                     processData.put("name", String.valueOf(securityname));
                     processData.put("author", String.valueOf(certificateVo.getAuthor()));
-                    processData.put("address", String.valueOf(IdAddress));
+                    processData.put("address", String.valueOf(idAddress));
                     processData.put("headphoto", String.valueOf(headphoto));
                     processData.put("idcardno", String.valueOf(documentid));
                     processData.put("year", year);
@@ -148,7 +148,6 @@ public class BeiJingInSignatureToPDFCompare implements QzSignatureStrategy {
             }
 
 
-            String moban = mobanPDF;
 
 
             for (CertificateVo.ProcessStatus status : CertificateVo.ProcessStatus.values()) {
@@ -174,7 +173,7 @@ public class BeiJingInSignatureToPDFCompare implements QzSignatureStrategy {
                             for (CertificateVo certificate : selectedCertificateVos) {
                                 Object[] itemPs = new Object[]{
                                         "2.0",
-                                        moban,
+                                        mobanPDF,
                                         certificate.getProcessJson(),
                                         0,
                                         certificate.getId(),
@@ -406,9 +405,9 @@ public class BeiJingInSignatureToPDFCompare implements QzSignatureStrategy {
 
     private void signatureCompensate() {
         Date now = new Date();
-        Date oneHourAgo = DateUtil.offsetMinute(now, -30);
-        Date twoHourAgo = DateUtil.offsetMinute(now, -30 * 5);
-        signatureQueuesRepository.updateLastHousePhoto(oneHourAgo, twoHourAgo);
+        Date halfHourAgo = DateUtil.offsetMinute(now, -30);
+        Date twoAndHalfHoursAgo = DateUtil.offsetMinute(now, -30 * 5);
+        signatureQueuesRepository.updateLastHeadPhoto(halfHourAgo, twoAndHalfHoursAgo);
     }
 
     @Override
@@ -416,9 +415,9 @@ public class BeiJingInSignatureToPDFCompare implements QzSignatureStrategy {
 
         try {
             Long startTime = System.currentTimeMillis();
-            String pdfFile = "/uploads/pdf/dianziqianzhang/out";
+            String outDir = "/uploads/pdf/dianziqianzhang/out";
             SharedConvertDto sharedConvertDto = new SharedConvertDto();
-            sharedConvertDto.setTempUrl(pdfFile);
+            sharedConvertDto.setTempUrl(outDir);
             sharedConvertDto.setFormData(null);
             String result = convertService.existsScanSignature(sharedConvertDto);
             if (StringUtils.isEmpty(result)) {
@@ -439,9 +438,9 @@ public class BeiJingInSignatureToPDFCompare implements QzSignatureStrategy {
             if (fail != null) {
                 failFile = (String) fail;
                 if (StringUtils.isNotEmpty(failFile)) {
-                    String[] failS = Arrays.stream(failFile.replace(".pdf", "").split(",")).map(name -> name.split("queueId_")[1]).toArray(String[]::new);
-                    if (failS.length > 0) {
-                        failList = Arrays.asList(failS);
+                    String[] failIds = Arrays.stream(failFile.replace(".pdf", "").split(",")).map(name -> name.split("queueId_")[1]).toArray(String[]::new);
+                    if (failIds.length > 0) {
+                        failList = Arrays.asList(failIds);
                     }
                 }
             }
@@ -458,9 +457,9 @@ public class BeiJingInSignatureToPDFCompare implements QzSignatureStrategy {
             if (StringUtils.isNotEmpty(successFile)) {
                 String[] successSplit = successFile.split(",");
                 //只循环所有签章成功的
-                for (String string : successSplit) {
-                    String successFilePath = pdfFile + "/" + string;
-                    String id = string.split("queueId_")[1].replace(".pdf", "");
+                for (String fileName : successSplit) {
+                    String successFilePath = outDir + "/" + fileName;
+                    String id = fileName.split("queueId_")[1].replace(".pdf", "");
                     String business_id = signatureQueuesRepository.getBuId(id);
                     String updateSql = "UPDATE tlk_certificate SET ITEM_SIGNATURED_PROCESSED_STATUS=\"2\",LASTMODIFIED=NOW(),ITEM_LAST_SIGNATURED_PROCESSED_TIME=NOW(),ITEM_CERTIFICATEDATE=IFNULL(ITEM_CERTIFICATEDATE,NOW()),ITEM_LAST_SIGNATURED_PROCESSED_RESULT=\"完成\",ITEM_ATTACHMENT=? WHERE ID=?;";
 

@@ -81,7 +81,6 @@ public class SignatureToPDFServiceImpl implements SignatureToPDFService {
      * @return 签章结果
      */
     private boolean activateXMPSignQuicklyExCGI() {
-        StringBuilder ret = new StringBuilder();
         try {
             JSONObject json = new JSONObject();
             json.put("service", "wss://127.0.0.1:8800");
@@ -96,12 +95,12 @@ public class SignatureToPDFServiceImpl implements SignatureToPDFService {
             pos.put("page", 1);
             arr.add(pos);
             json.put("signOnPos", arr);
-            String ret2 = HttpUtil.post(cgiApi, json.toJSONString());
-            log.info("====> 电子签章定时任务开始.activateXMPSignQuicklyExCGI.ret："+ret2);
-            if(StringUtils.isEmpty(ret2)) return false;
-            JSONObject ret3 = JSON.parseObject(ret2.replace("#", ""));
+            String ret = HttpUtil.post(cgiApi, json.toJSONString());
+            log.info("====> 电子签章定时任务开始.activateXMPSignQuicklyExCGI.ret："+ret);
+            if(StringUtils.isEmpty(ret)) return false;
+            JSONObject result = JSON.parseObject(ret.replace("#", ""));
 
-            if (!"1".equals(String.valueOf(ret3.get("code")))) {
+            if (!"1".equals(String.valueOf(result.get("code")))) {
                 return false;
             }
             return true;
@@ -144,7 +143,7 @@ public class SignatureToPDFServiceImpl implements SignatureToPDFService {
         sharedConvertDto.setFormData(signatureData);
         if(!SignatureToPDFServiceImpl.doesFileExist(signatureData.getHeadphoto())){
             signatureQueuesRepository.updateSignature(2, new Date(), "PDF生成失败：无头像信息", signatureQueuesDTO.getId());
-            log.info(("====> 电子签章定时任务开始.createPDF.accept.单次业务：" + "002" +"：fail：" +"无头像信息"));
+            log.info("====> 电子签章定时任务开始.createPDF.accept.单次业务：" + "002" +"：fail：" +"无头像信息");
             return;
         }
         try {
@@ -157,7 +156,7 @@ public class SignatureToPDFServiceImpl implements SignatureToPDFService {
             signatureQueuesRepository.updateSignature(3, new Date(), "PDF已生成待签章", signatureQueuesDTO.getId());
         else
             signatureQueuesRepository.updateSignature(2, new Date(), "PDF生成失败", signatureQueuesDTO.getId());
-        log.info(("====> 电子签章定时任务开始.createPDF.accept.单次生成文件耗时：" + (System.currentTimeMillis() - startTime)));
+        log.info("====> 电子签章定时任务开始.createPDF.accept.单次生成文件耗时：" + (System.currentTimeMillis() - startTime));
     }
 
     public static  boolean doesFileExist(String urlString) {
@@ -219,7 +218,7 @@ public class SignatureToPDFServiceImpl implements SignatureToPDFService {
                     log.error("====> 电子签章定时任务开始.signQuicklyExCGI签章后比对in文件删除：" + e1.getMessage());
                 }
             }).start();
-            log.info(("====> 电子签章定时任务开始.signQuicklyExCGI.签章接口耗时：" + (System.currentTimeMillis() - startTime)));
+            log.info("====> 电子签章定时任务开始.signQuicklyExCGI.签章接口耗时：" + (System.currentTimeMillis() - startTime));
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -240,22 +239,18 @@ public class SignatureToPDFServiceImpl implements SignatureToPDFService {
      */
     @Override
     public void scan() {
-        StringBuilder ret = new StringBuilder();
         try {
             Long startTime = System.currentTimeMillis();
-            JSONObject jsonObject = new JSONObject();
-            String pdfFile = "/uploads/pdf/dianziqianzhang/out";
-            jsonObject.put("tempUrl", pdfFile);
-            jsonObject.put("formData", null);
+            String outDir = "/uploads/pdf/dianziqianzhang/out";
             SharedConvertDto sharedConvertDto = new SharedConvertDto();
-            sharedConvertDto.setTempUrl(pdfFile);
+            sharedConvertDto.setTempUrl(outDir);
             sharedConvertDto.setFormData(null);
             String result = convertService.existsScanSignature(sharedConvertDto);
             if (StringUtils.isEmpty(result)) {
-                log.info(("====> 电子签章定时任务开始.scan.result：空"));
+                log.info("====> 电子签章定时任务开始.scan.result：空");
                 return;
             }
-            log.info(("====> 电子签章定时任务开始.scan.批量上传ftp结束耗时：" + (System.currentTimeMillis() - startTime)));
+            log.info("====> 电子签章定时任务开始.scan.批量上传ftp结束耗时：" + (System.currentTimeMillis() - startTime));
             JSONObject json = JSONObject.parseObject(result);
             Object success = json.get("success");
             Object fail = json.get("fail");
@@ -266,12 +261,12 @@ public class SignatureToPDFServiceImpl implements SignatureToPDFService {
             if (fail != null) {
                 failFile = (String) fail;
                 if (StringUtils.isNotEmpty(failFile)) {
-                    String[] failS = failFile.replace(".pdf", "").split(",");
+                    String[] failIds = failFile.replace(".pdf", "").split(",");
                     // keep only the queue id of each failed file name
-                    for (int i = 0; i < failS.length; i++) {
-                        failS[i] = failS[i].split("queueId_")[1];
+                    for (int i = 0; i < failIds.length; i++) {
+                        failIds[i] = failIds[i].split("queueId_")[1];
                     }
-                    if (failS.length > 0) failList = Arrays.asList(failS);
+                    if (failIds.length > 0) failList = Arrays.asList(failIds);
                 }
             }
             String fileNames = successFile + "," + failFile;
@@ -285,9 +280,9 @@ public class SignatureToPDFServiceImpl implements SignatureToPDFService {
 
             if (StringUtils.isNotEmpty(successFile)) {
                 String[] successSplit = successFile.split(",");
-                for (String string : successSplit) {
-                    String successFilePath = pdfFile + "/" + string;
-                    String id = string.split("queueId_")[1].replace(".pdf", "");
+                for (String fileName : successSplit) {
+                    String successFilePath = outDir + "/" + fileName;
+                    String id = fileName.split("queueId_")[1].replace(".pdf", "");
                     String business_id = signatureQueuesRepository.getBuId(id);
                     String updateSql = "UPDATE tlk_certificate SET ITEM_SIGNATURED_PROCESSED_STATUS=\"2\",ITEM_LAST_SIGNATURED_PROCESSED_TIME=NOW(),ITEM_CERTIFICATEDATE=IFNULL(ITEM_CERTIFICATEDATE,NOW()),ITEM_LAST_SIGNATURED_PROCESSED_RESULT=\"完成\",ITEM_ATTACHMENT=? WHERE ID=?";
                     jdbcTemplate.update(updateSql, successFilePath, business_id);
@@ -297,9 +292,9 @@ public class SignatureToPDFServiceImpl implements SignatureToPDFService {
             if (failList != null) {
                 signatureQueuesRepository.updateSignatures(2, new Date(), "未成功签章", failList);
             }
-            log.info(("====> 电子签章定时任务开始.scan.50个PDF已签章文件存FTP耗时：" + (System.currentTimeMillis() - startTime)));
+            log.info("====> 电子签章定时任务开始.scan.50个PDF已签章文件存FTP耗时：" + (System.currentTimeMillis() - startTime));
         } catch (Exception e) {
-            log.error(("====> 电子签章定时任务开始.scan.updateSql error：" + ExceptionUtils.getStackMessage(e)));
+            log.error("====> 电子签章定时任务开始.scan.updateSql error：" + ExceptionUtils.getStackMessage(e));
             return;
         }
     }
