@@ -41,7 +41,6 @@ public class SuperviseDTO {
         superviseDTO.setSrcApp(this.srcApp);
         superviseDTO.setSystemAdmin(this.systemAdmin);
         superviseDTO.setTargetApp(this.targetApp);
-        superviseDTO.setTargetServiceUrl(this.targetServiceUrl);
         superviseDTO.setRegionId(this.regionId);
         return superviseDTO;
     }

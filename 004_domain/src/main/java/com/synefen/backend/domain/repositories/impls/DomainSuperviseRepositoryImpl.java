@@ -52,15 +52,15 @@ public class DomainSuperviseRepositoryImpl implements DomainSuperviseRepository 
         List<DomainSuperviseDTO> result = new ArrayList<>();
         try {
 
-            int skip = 0;
-            int page = 100;
+            int pageIndex = 0;
+            int pageSize = 100;
 
             Collection<String> pagedDomainIds = null;
 
             do {
                 pagedDomainIds = domainIds.stream()
-                        .skip(skip * page)
-                        .limit(page)
+                        .skip(pageIndex * pageSize)
+                        .limit(pageSize)
                         .collect(Collectors.toList());
 
                 Collection<DomainSuperviseDTO> newDomainSupervises = getAllPagedSupervises(pagedDomainIds)
@@ -69,7 +69,7 @@ public class DomainSuperviseRepositoryImpl implements DomainSuperviseRepository 
                         .collect(Collectors.toList());
 
                 result.addAll(newDomainSupervises);
-                skip++;
+                pageIndex++;
             } while (pagedDomainIds != null && pagedDomainIds.size() > 0);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -182,16 +182,16 @@ public class DomainSuperviseRepositoryImpl implements DomainSuperviseRepository 
         if (domainIds.size() == 0) return Collections.emptyList();
 
         // one bind parameter per domain id
-        String notExistsDomainIds = domainIds
+        String placeholders = domainIds
                 .stream()
                 .map(ii -> "?")
                 .collect(Collectors.joining(","));
 
-        String sql = String.format("select tk.domainid,dl.ITEM_REGIONId " +
+        String sql = ("select tk.domainid,dl.ITEM_REGIONId " +
                         "from [[DS_ORGANIZATIONAUTH]].tlk_DepartmentLevel dl " +
                         "join tlk_SetSupervise tk on dl.id=tk.item_registerPoliceAddressID " +
                         "where tk.domainid in ([[DOMAINIDS]]) ")
-                .replace("[[DS_ORGANIZATIONAUTH]]", organizationDbName).replace("[[DOMAINIDS]]", notExistsDomainIds);
+                .replace("[[DS_ORGANIZATIONAUTH]]", organizationDbName).replace("[[DOMAINIDS]]", placeholders);
 
         Collection<RegionDomainDTO> regionDomainDTOS = new ArrayList<>();
 

@@ -98,13 +98,12 @@ public class FormDataExporterImpl implements IFormDataExporter {
         if (StringUtils.hasLength(formSyncMetaEntity.getFilter())) {
             condition = formSyncMetaEntity.getFilter();
         }
-        Timestamp startTime = startDateTime;
         String sql = null;
         //特例:处理组织结构 按照 LEVEL 排序
         if (SYNC_DEPARTMENT_VIEW.equalsIgnoreCase(formSyncMetaEntity.getFormMeta().getTableName())) {
-            sql = String.format("SELECT * FROM (select * from %s where LASTMODIFIED>='%s' %s) AS A ORDER BY LEVEL ASC %s ", formSyncMetaEntity.getFormMeta().getTableName(), startTime, condition, pagedSql);
+            sql = String.format("SELECT * FROM (select * from %s where LASTMODIFIED>='%s' %s) AS A ORDER BY LEVEL ASC %s ", formSyncMetaEntity.getFormMeta().getTableName(), startDateTime, condition, pagedSql);
         } else {//默认按照最后修改时间排序
-            sql = String.format("SELECT * FROM (select * from %s where LASTMODIFIED>='%s' %s) AS A ORDER BY LASTMODIFIED ASC %s ", formSyncMetaEntity.getFormMeta().getTableName(), startTime, condition, pagedSql);
+            sql = String.format("SELECT * FROM (select * from %s where LASTMODIFIED>='%s' %s) AS A ORDER BY LASTMODIFIED ASC %s ", formSyncMetaEntity.getFormMeta().getTableName(), startDateTime, condition, pagedSql);
         }
 
         return sql;
@@ -189,8 +188,7 @@ public class FormDataExporterImpl implements IFormDataExporter {
                             //增加取字段属性异常 容错
                             for (DataSetDto.Column col : columns) {
                                 try {
-                                    Object columnValue = null;
-                                    columnValue = getColumnValue(resultSet, col.getName());
+                                    Object columnValue = getColumnValue(resultSet, col.getName());
                                     if ("LASTMODIFIED".equalsIgnoreCase(col.getName()) && columnValue != null) { //记录
                                         try {
                                             LocalDateTime localDateTime = (LocalDateTime) columnValue;
@@ -245,7 +243,7 @@ public class FormDataExporterImpl implements IFormDataExporter {
                 } catch (Exception ex) {
                     String msg = String.format("获取数据异常:SQL=%s;Parameters1=%s;pageIndex=%s", sql, startDateTime, pageIndex);
                     logger.error(msg + ":" + ExceptionUtils.getStackMessage(ex));
-                    throw new SaasBadException(String.format("获取数据异常:SQL=%s;Parameters1=%s;pageIndex=%s", sql, startDateTime, pageIndex), ex);
+                    throw new SaasBadException(msg, ex);
                 } finally {
                     //tlk 特殊： 如果无数据： tlk20230704这样的表
                     String tableName = formSyncMetaEntity.getFormMeta().getTableName();

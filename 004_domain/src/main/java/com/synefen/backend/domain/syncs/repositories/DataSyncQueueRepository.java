@@ -29,11 +29,11 @@ public interface DataSyncQueueRepository extends JpaRepository<DataSyncQueueEnti
 
     /** 数据推送失败、未超过重试次数(DataSyncQueueEntity.MAX_RETRY_COUNT)的队列 */
     @Query("select q from DataSyncQueueEntity q where q.status in (" + STATUS + "Error, " + STATUS + "ErrorViaFTP)"
-            + " and q.retryCount < 5 order by q.createdTime")
+            + " and q.retryCount < " + DataSyncQueueEntity.MAX_RETRY_COUNT + " order by q.createdTime")
     Page<DataSyncQueueEntity> getRetryableQueueData(Pageable pageable);
 
     /** 文件推送失败、未超过重试次数(DataSyncQueueEntity.MAX_RETRY_COUNT)的队列 */
     @Query("select q from DataSyncQueueEntity q where q.fileSyncStatus in (" + STATUS + "Error, " + STATUS + "ErrorViaFTP)"
-            + " and q.retryCount < 5 order by q.createdTime")
+            + " and q.retryCount < " + DataSyncQueueEntity.MAX_RETRY_COUNT + " order by q.createdTime")
     Page<DataSyncQueueEntity> getRetryableQueueFile(Pageable pageable);
 }

@@ -70,8 +70,8 @@ public abstract class DataSyncQueueServiceBase implements DataSyncQueueService {
         this.simpleLocalLockComponent = simpleLocalLockComponent;
     }
 
-    protected void dispatch(SyncType syncFile) {
-        StringBuilder tracking = new StringBuilder(String.format(" 开始执行待处理queues数据: %s;syncFile=%s;", getClass().getName(), syncFile));
+    protected void dispatch(SyncType syncType) {
+        StringBuilder tracking = new StringBuilder(String.format(" 开始执行待处理queues数据: %s;syncFile=%s;", getClass().getName(), syncType));
         try {
             if (simpleLocalLockComponent.enter(getClass())) {
                 try {
@@ -87,7 +87,7 @@ public abstract class DataSyncQueueServiceBase implements DataSyncQueueService {
                             tracking.append(String.format("开始获取(页码=%s)数据;", pageIndex));
                             pageIndex++;
 
-                            switch (syncFile) {
+                            switch (syncType) {
                                 case DirectlyData:
                                     dataSyncQueueEntityPage = dataSyncQueueRepository.getPendingData(pageable);
                                     break;
@@ -128,7 +128,7 @@ public abstract class DataSyncQueueServiceBase implements DataSyncQueueService {
                                         //依次执行每个数据队列
                                         executeTracking.append(String.format("正准备执行如下:%s=%s;", data.getId(), data.getName()));
                                         try {
-                                            boolean needSyncFile = (syncFile == SyncType.FileViaFtp || syncFile == SyncType.DirectlyFile);
+                                            boolean needSyncFile = (syncType == SyncType.FileViaFtp || syncType == SyncType.DirectlyFile);
 
                                             executeSyncAction(needSyncFile, data);
 
@@ -206,9 +206,7 @@ public abstract class DataSyncQueueServiceBase implements DataSyncQueueService {
 
         var contentBytes = storageProvider.read(dataMeta.getPath());
 
-        var content = new String(contentBytes, StandardCharsets.UTF_8);
-
-        return content;
+        return new String(contentBytes, StandardCharsets.UTF_8);
     }
 
     /**
@@ -322,8 +320,8 @@ public abstract class DataSyncQueueServiceBase implements DataSyncQueueService {
     }
 
     public static void main(String[] args) {
-        var aa = DateUtils.formatDate(new Date(), "yyyy-MM-dd");
+        var today = DateUtils.formatDate(new Date(), "yyyy-MM-dd");
 
-        System.out.println(aa);
+        System.out.println(today);
     }
 }

@@ -163,7 +163,7 @@ public class FormTableSyncServiceImpl implements FormTableSyncService {
                     });
 
                     //2.8 如果同步到的数据少于20条,那么就修改已经同步的时间
-                    if (ds.getRows().size() == 0 || ds.getRows().size() < 20) {
+                    if (ds.getRows().size() == 0 || ds.getRows().size() < FormDataExporterImpl.PAGE_SIZE) {
                         Date comparedDate = Timestamp.from(Instant.now().minus(2L, ChronoUnit.SECONDS));
                         Date updateDoneSyncDate = fsm.getLastSyncedTime();
 
@@ -224,8 +224,7 @@ public class FormTableSyncServiceImpl implements FormTableSyncService {
             logger.error("translate2DataSyncQueueEntity转换数据异常，{}",e);
         }
         if (StringUtils.isEmpty(data)) {
-            DataSyncQueueEntity dataSyncQueueEntity = DataSyncQueueEntity.create(null, null, 0, false, null, null);
-            return dataSyncQueueEntity;
+            return DataSyncQueueEntity.create(null, null, 0, false, null, null);
         }
 
         //2.2 保存数据文件
@@ -243,7 +242,7 @@ public class FormTableSyncServiceImpl implements FormTableSyncService {
         //2.3 获得表单同步的配置信息
         FormSyncConfigDto configVo = this.getFormSyncConfigDto(formSyncMetaEntity);
         String formSyncConfig = jsonProvider.getJson(configVo);
-        String tableName = ds.getTableName();
+        String queueName = ds.getTableName();
         try {
             String enterpriseDesc = null;
             if (syncDataSetDTO.getSyncTargetType() == SyncTargetType.SyncViaFTP) {
@@ -251,9 +250,9 @@ public class FormTableSyncServiceImpl implements FormTableSyncService {
             } else {
                 enterpriseDesc = "直接推送到目标API";
             }
-            tableName = String.format("企业-[%s]: %s", enterpriseDesc, ds.getSql());
+            queueName = String.format("企业-[%s]: %s", enterpriseDesc, ds.getSql());
             if (StringUtils.hasLength(syncDataSetDTO.getNote()))
-                tableName = "合并:" + tableName;
+                queueName = "合并:" + queueName;
         } catch (Exception ex) {
             logger.error(String.format("ds数据(%s)集信息不符合要求:%s", ds.getTableName(), ExceptionUtils.getStackMessage(ex)));
         }
@@ -263,7 +262,7 @@ public class FormTableSyncServiceImpl implements FormTableSyncService {
                 .anyMatch(row -> row.getFieldValues().stream()
                         .anyMatch(fieldValue -> fieldValue.getIsFileValue()));
         DataSyncQueueEntity dataSyncQueueEntity = DataSyncQueueEntity.create(
-                tableName, jsonProvider.getJson(dataMeta), ds.getRows().size(), needSyncFile, configVo.getFormSyncId(), formSyncConfig);
+                queueName, jsonProvider.getJson(dataMeta), ds.getRows().size(), needSyncFile, configVo.getFormSyncId(), formSyncConfig);
         FormSyncTargetConfigSnapshot targetConfigSnapshot = jsonProvider.getData(
                 formSyncMetaEntity.getTargetMetaEntity().getConfig(), FormSyncTargetConfigSnapshot.class);
 
@@ -329,9 +328,8 @@ public class FormTableSyncServiceImpl implements FormTableSyncService {
     private FormSyncConfigDto getFormSyncConfigDto(FormSyncMetaEntity formSyncMetaEntity) {
         FormSyncConfigSnapshot syncConfigSnapshot = jsonProvider.getData(formSyncMetaEntity.getConfig(), FormSyncConfigSnapshot.class);
         FormSyncTargetConfigSnapshot targetConfigSnapshot = jsonProvider.getData(formSyncMetaEntity.getTargetMetaEntity().getConfig(), FormSyncTargetConfigSnapshot.class);
-        FormSyncConfigDto configVo = FormSyncConfigDto.create(formSyncMetaEntity.getId(),
+        return FormSyncConfigDto.create(formSyncMetaEntity.getId(),
                 syncConfigSnapshot.getMapKey(), targetConfigSnapshot, syncConfigSnapshot.getOtherTargetApp());
-        return configVo;
     }
 
     /**

@@ -229,7 +229,7 @@ public class FtpDataSyncQueueServiceImpl extends DataSyncQueueServiceBase implem
                 try {
                     requestDto = createFtpDataImportRequest(syncDataSetDTO, dispatchFile, dataSyncParameter);
                     if (dispatchFile && !requestDto.isNeedFile2Execute()) {
-                        data.changeFileSyncStatus(SyncProcessStatus.Done, String.format("无效参数,无需执行"));
+                        data.changeFileSyncStatus(SyncProcessStatus.Done, "无效参数,无需执行");
                         return;
                     }
                 } catch (Exception ex) {
@@ -389,19 +389,19 @@ public class FtpDataSyncQueueServiceImpl extends DataSyncQueueServiceBase implem
 
             } catch (Exception cEx) {
                 cEx.printStackTrace();
-                String domainId = String.format("【无找到企业归属地信息(%s)】", data.getName());
+                String domainDesc = String.format("【无找到企业归属地信息(%s)】", data.getName());
                 if (syncDataSetDTO.getDomainSuperviseDTO() != null) {
-                    domainId = String.format("【无找到企业(%s)归属地信息(%s)】",
+                    domainDesc = String.format("【无找到企业(%s)归属地信息(%s)】",
                             syncDataSetDTO.getDomainSuperviseDTO().getDomainId(), data.getName());
                 }
 
                 if (!dispatchFile) {
                     data.changeDataSyncStatus(SyncProcessStatus.ErrorViaFTP,
-                            String.format("摆渡同步异常: 企业(%s), 明细: %s, 具体：%s", domainId,
+                            String.format("摆渡同步异常: 企业(%s), 明细: %s, 具体：%s", domainDesc,
                                     sb, ExceptionUtils.getStackMessage(cEx)));
                 } else {
                     data.changeFileSyncStatus(SyncProcessStatus.ErrorViaFTP,
-                            String.format("摆渡同步异常: 企业(%s), 明细: %s, 具体：%s", domainId,
+                            String.format("摆渡同步异常: 企业(%s), 明细: %s, 具体：%s", domainDesc,
                                     sb, ExceptionUtils.getStackMessage(cEx)));
                 }
                 return;
@@ -455,10 +455,9 @@ public class FtpDataSyncQueueServiceImpl extends DataSyncQueueServiceBase implem
 
         callbackUrl = String.format("%s/v2/sync/ftp/callback", srcApp);
 
-        String outRequsetDirKey = storageProvider.getDir();
+        String outRequestDir = storageProvider.getDir();
 
-        FtpDataImportRequestDto requestDto = FtpDataImportRequestDto.create(regionId, srcApp, targetApp,
-                targetServiceUrl, callbackUrl, isSyncViaFtp, outRequsetDirKey);
-        return requestDto;
+        return FtpDataImportRequestDto.create(regionId, srcApp, targetApp,
+                targetServiceUrl, callbackUrl, isSyncViaFtp, outRequestDir);
     }
 }
