@@ -16,12 +16,12 @@ public interface BgScreeningUserService extends IService<BgScreeningUser> {
     /**
      * 查询新入职的背筛人员
      */
-    List<BgScreeningUser> findNewRecruitUser(int day);
+    List<BgScreeningUser> findNewRecruitUser(int count);
 
     /**
      * 查询定期背筛人员
      */
-    List<BgScreeningUser> findIntervalsUser(int timingDay,int surplusDay);
+    List<BgScreeningUser> findIntervalsUser(int timingDay,int count);
 
-    List<BgScreeningUser> findByIdnumList(List<String> userList);
+    List<BgScreeningUser> findByIdnumList(List<String> idnumList);
 }

@@ -2,6 +2,7 @@ package com.synefen.backend.dtos.bg;
 
 import cn.hutool.core.collection.CollectionUtil;
 
+import com.synefen.backend.common.BgConstant;
 import com.synefen.backend.entity.BgScreeningUserExecLog;
 
 import java.util.ArrayList;
@@ -43,10 +44,10 @@ public class BgScreeningResultDto {
         if(isProblem && CollectionUtil.isNotEmpty(problemDetailList)){
             List<String> zdList = new ArrayList<>();
             for (String detail:problemDetailList){
-                if(StringUtils.contains(detail,"吸毒") || StringUtils.contains(detail,"戒毒")) {
+                if(StringUtils.contains(detail,BgConstant.BG_QUESTION_TYPE_XD_STR_1) || StringUtils.contains(detail,BgConstant.BG_QUESTION_TYPE_XD_STR_2)) {
                     result.add(2);
                 }
-                else if(StringUtils.contains(detail,"在逃")) {
+                else if(StringUtils.contains(detail,BgConstant.BG_QUESTION_TYPE_ZT_STR)) {
                     result.add(1);
                 }
                 else{
@@ -64,13 +65,13 @@ public class BgScreeningResultDto {
         if(isProblem && CollectionUtil.isNotEmpty(problemDetailList)){
             List<String> zdList = new ArrayList<>();
             for (String detail:problemDetailList){
-                if(StringUtils.contains(detail,"吸毒") || StringUtils.contains(detail,"戒毒")) {
+                if(StringUtils.contains(detail,BgConstant.BG_QUESTION_TYPE_XD_STR_1) || StringUtils.contains(detail,BgConstant.BG_QUESTION_TYPE_XD_STR_2)) {
                     result |= (int) Math.pow(2,1);
                 }
-                else if(StringUtils.contains(detail,"在逃")) {
+                else if(StringUtils.contains(detail,BgConstant.BG_QUESTION_TYPE_ZT_STR)) {
                     result |= (int) Math.pow(2,0);
                 }
-                else if(StringUtils.contains(detail,"精神病")) {
+                else if(StringUtils.contains(detail,BgConstant.BG_QUESTION_TYPE_JSB_STR)) {
                     result |= (int) Math.pow(2,3);
                 }
                 else{
@@ -89,13 +90,13 @@ public class BgScreeningResultDto {
         if(isProblem && CollectionUtil.isNotEmpty(problemDetailList)){
             List<String> zdList = new ArrayList<>();
             for (String detail:problemDetailList){
-                if(StringUtils.contains(detail,"吸毒") || StringUtils.contains(detail,"戒毒")) {
+                if(StringUtils.contains(detail,BgConstant.BG_QUESTION_TYPE_XD_STR_1) || StringUtils.contains(detail,BgConstant.BG_QUESTION_TYPE_XD_STR_2)) {
                     result.append("吸毒，");
                 }
-                else if(StringUtils.contains(detail,"在逃")) {
+                else if(StringUtils.contains(detail,BgConstant.BG_QUESTION_TYPE_ZT_STR)) {
                     result.append("在逃，");
                 }
-                else if(StringUtils.contains(detail,"精神病")) {
+                else if(StringUtils.contains(detail,BgConstant.BG_QUESTION_TYPE_JSB_STR)) {
                     result.append("精神病，");
                 }
                 else{

@@ -1,5 +1,6 @@
 package com.synefen.backend.strategy.bg;
 
+import com.synefen.backend.common.BgConstant;
 import com.synefen.backend.common.utils.SpringContextUtils;
 import com.synefen.backend.strategy.bg.impl.CommonBgScreeningCompare;
 import com.synefen.backend.strategy.bg.impl.HunanBgScreeningCompare;
@@ -18,11 +19,11 @@ public class BgScreeningStrategyFactory {
     public static BgScreeningStrategy getBYServerKey(String serverKey) {
 
         switch (serverKey) {
-            case "bsp_common":
+            case BgConstant.BG_SCREENING_SERVER_KEY_COMMON:
                 return SpringContextUtils.getBean(CommonBgScreeningCompare.class);
-            case "bsp_hunan":
+            case BgConstant.BG_SCREENING_SERVER_KEY_HUNAN:
                 return SpringContextUtils.getBean(HunanBgScreeningCompare.class);
-            case "bsp_mock":
+            case BgConstant.BG_SCREENING_SERVER_KEY_MOCK:
                 return SpringContextUtils.getBean(MockBgScreeningCompare.class);
             default:
                 throw new RuntimeException(String.format("获取处置策略异常，无此处置类型，auditTypeEnum：%s", serverKey));

@@ -29,12 +29,12 @@ public class HunanBgScreeningCompare extends BaseBgScreeningCompare implements B
 
         for (String idnum : params.getBgUserIdnumList()) {
 
-            HttpResponse execute = HttpUtil.createGet(params.getApi().concat(idnum)).execute();
-            String apiResult = execute.body();
+            HttpResponse response = HttpUtil.createGet(params.getApi().concat(idnum)).execute();
+            String apiResult = response.body();
 
-            log.info("身份证号：{}，调用背筛接口，状态：{}，返回值：{}", idnum, execute.getStatus(), apiResult);
+            log.info("身份证号：{}，调用背筛接口，状态：{}，返回值：{}", idnum, response.getStatus(), apiResult);
 
-            if (execute.isOk()) {
+            if (response.isOk()) {
                 log.info("身份证号：{}，调用背筛接口成功", idnum);
 
                 BgScreeningResultDto resultDto = super.getResultDtoByApiResult(apiResult);

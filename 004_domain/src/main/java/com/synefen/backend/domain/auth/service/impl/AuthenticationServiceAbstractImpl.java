@@ -103,11 +103,11 @@ public abstract class AuthenticationServiceAbstractImpl {
                 throw new SaasBadException(String.format(
                         "AuthenticationServiceAbstractImpl:Request interface message returns exception,ErrMsg:%s.", result.getMsg()));
             }
-            List<AuthLog> list = result.getData();
+            List<AuthLog> authLogs = result.getData();
 
-            if (list.size() > 0) {
-                updateAuthResult(list);
-                logger.info("认证结果为:{}", list.stream().map(ii -> String.format("身份证=%s;结果=%s", ii.getIdNumber(), ii.getAuthResult())).collect(Collectors.joining(";")));
+            if (authLogs.size() > 0) {
+                updateAuthResult(authLogs);
+                logger.info("认证结果为:{}", authLogs.stream().map(ii -> String.format("身份证=%s;结果=%s", ii.getIdNumber(), ii.getAuthResult())).collect(Collectors.joining(";")));
             }
         } catch (Exception e) {
             logger.error("实名认证出现异常:人员={}", authRequestDtos.stream().map(ii -> ii.getIdNumber()).collect(Collectors.joining(",")), e);
@@ -116,11 +116,11 @@ public abstract class AuthenticationServiceAbstractImpl {
 
     @Transactional(rollbackFor = Exception.class)
     public void updateAuthResult(List<AuthLog> authlogs) {
-        String sql2 = "UPDATE bg_screening_users SET `authenticated_status`=?,`authenticated_time`=NOW(), `last_modified_time`=NOW()," +
+        String sql = "UPDATE bg_screening_users SET `authenticated_status`=?,`authenticated_time`=NOW(), `last_modified_time`=NOW()," +
                 "`authenticated_result`= ? WHERE `idnum` = ?";
         List<Object[]> batchParams = authlogs.stream().map(ii -> new Object[]{ii.getAuthStatus(), ii.getAuthResult(), ii.getIdNumber()})
                 .collect(Collectors.toList());
-        jdbcTemplate.batchUpdate(sql2, batchParams);
+        jdbcTemplate.batchUpdate(sql, batchParams);
 
     }
 

@@ -184,9 +184,9 @@ public abstract class BackgroundScreeningServiceAbstractImpl {
                         insertFilter.stream().forEach(v -> v.setQuestiontype(screening.getDetail()));
 
                         // 数据去重
-                        ArrayList<PersonInfor> collect = insertFilter.stream().collect(Collectors.collectingAndThen(
+                        ArrayList<PersonInfor> distinctUsers = insertFilter.stream().collect(Collectors.collectingAndThen(
                                 Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing(item -> item.getDomain_id() + ";" + item.getEntryTime()))), ArrayList::new));
-                        insertBsu1s.addAll(collect);
+                        insertBsu1s.addAll(distinctUsers);
                     }
                     //修改去过标志
                     updateFilter.stream().forEach(v -> {
@@ -252,7 +252,7 @@ public abstract class BackgroundScreeningServiceAbstractImpl {
             //2、去过修改：修改同一问题类型仅保留一条记录的数据
             if (updateBsur.size() > 0) {
                 this.jdbcTemplate.update("UPDATE bg_screening_user_results "
-                        + "" + "SET `COMPARETIME`=NOW(), " + "" + "`lastmodified`=NOW() WHERE `pkId` in "
+                        + "SET `COMPARETIME`=NOW(), " + "`lastmodified`=NOW() WHERE `pkId` in "
                         + inClause(updateBsur.size())
                         + ";", updateBsur.toArray());
             }
