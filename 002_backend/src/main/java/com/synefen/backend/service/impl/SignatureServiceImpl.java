@@ -6,7 +6,7 @@ import cn.hutool.http.HttpResponse;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
-import com.synefen.backend.config.ScreeningConfigs;
+import com.synefen.backend.config.SignatureConfigs;
 import com.synefen.backend.dao.mapper.SignatureQueuesDocumentMapper;
 import com.synefen.backend.domain.signature.service.BeiJingInJTLZSignature;
 import com.synefen.backend.domain.signature.service.SignatureToPDFService;
@@ -42,7 +42,7 @@ public class SignatureServiceImpl implements SignatureService {
     private static final int BATCH_SIZE = 100;
 
     @Autowired
-    private ScreeningConfigs screeningConfigs;
+    private SignatureConfigs signatureConfigs;
 
     @Autowired
     private SignatureQueuesDocumentMapper signatureQueuesDocumentMapper;
@@ -58,7 +58,7 @@ public class SignatureServiceImpl implements SignatureService {
      */
     @Override
     public void documentSignature() {
-        if (Boolean.FALSE.equals(screeningConfigs.getEnable())) {
+        if (Boolean.FALSE.equals(signatureConfigs.getEnable())) {
             log.info("====> 文书签章未启用");
             return;
         }
@@ -91,7 +91,7 @@ public class SignatureServiceImpl implements SignatureService {
         body.put("business_id", document.getBusiness_id());
         body.put("business_type", document.getBusiness_type());
         body.put("business_name", document.getBusiness_name());
-        try (HttpResponse response = HttpRequest.post(screeningConfigs.getApi())
+        try (HttpResponse response = HttpRequest.post(signatureConfigs.getApi())
                 .body(body.toJSONString(), "application/json;charset=utf-8")
                 .timeout(60000)
                 .execute()) {
@@ -126,7 +126,7 @@ public class SignatureServiceImpl implements SignatureService {
      */
     @Override
     public void bazgzSignature() {
-        if (Boolean.FALSE.equals(screeningConfigs.getEnable())) {
+        if (Boolean.FALSE.equals(signatureConfigs.getEnable())) {
             log.info("====> 资格证签章未启用");
             return;
         }
@@ -141,7 +141,7 @@ public class SignatureServiceImpl implements SignatureService {
      */
     @Override
     public void syncJT() {
-        if (Boolean.FALSE.equals(screeningConfigs.getEnable())) {
+        if (Boolean.FALSE.equals(signatureConfigs.getEnable())) {
             log.info("====> 京通靓证未启用");
             return;
         }

@@ -10,7 +10,7 @@ import org.springframework.stereotype.Component;
 @Data
 @Component
 @ConfigurationProperties(prefix = "myapps.signature")
-public class ScreeningConfigs {
+public class SignatureConfigs {
 
     private Boolean enable;
 
