@@ -12,7 +12,7 @@ import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 
 /**
- * Stand-in for the FTP server of {@code file.mode.*} (and of 003_utils' FtpUtils callers): an Apache FtpServer on
+ * Stand-in for the FTP server of {@code file.mode.*} (and of the utils module's FtpUtils callers): an Apache FtpServer on
  * 127.0.0.1 with one user whose home is the given folder (write permission), passive mode.
  */
 public class FtpServerStub {

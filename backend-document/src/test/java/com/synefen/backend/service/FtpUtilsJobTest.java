@@ -22,7 +22,7 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * 003_utils 的 FtpUtils 对接 FTP 替身: 上传(建目录)、bcx上传、下载(文件、流、不存在的文件)
+ * utils 的 FtpUtils 对接 FTP 替身: 上传(建目录)、bcx上传、下载(文件、流、不存在的文件)
  */
 class FtpUtilsJobTest {
 
